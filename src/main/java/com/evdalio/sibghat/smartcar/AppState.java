@@ -14,10 +14,17 @@ public class AppState {
 
     public static String deviceAddress="";
 
-    public static boolean isConnected=false;
+    public static boolean connected=false;
 
     public static String defaultPairCode="NNNNNN";
 
 
     public static boolean isSetupDone =false;
+
+    public static boolean  showHelp=true;
+    public static boolean  isUrdu=false;
+    public static boolean  firstTimeLaunch=false;
+    public static boolean  patternFlag=false;
+    public static boolean  verifyFlagB=false;
+    public static boolean  verifyFlagC=false;
 }

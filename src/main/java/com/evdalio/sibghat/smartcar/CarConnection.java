@@ -6,7 +6,7 @@ import android.bluetooth.BluetoothSocket;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
-import android.support.v4.c.i;
+import android.support.v4.content.LocalBroadcastManager;
 import android.util.Log;
 import android.widget.Toast;
 
@@ -69,7 +69,7 @@ public class CarConnection extends MainActivity  {
      * Writes only after registerBatteryReceiver has set outStream. Before that, the message is
      * dropped without a log. Bytes use the platform default charset.
      */
-    public void sendData(String message) {
+    public void sendCommand(String message) {
         if (outStream != null) {
 
             byte[] msgBuffer = message.getBytes();
@@ -88,7 +88,7 @@ public class CarConnection extends MainActivity  {
     }
 
 
-    public  void onConnectPressed()
+    public  void connect()
     {
         prefs=new PrefManager(appContext);
         activity=new MainActivity();
@@ -147,16 +147,16 @@ public class CarConnection extends MainActivity  {
                 Log.i(TAG,"P-8");
                 // The flag is set before the "ChangeFltBtnColor" intent goes out on both the
                 // success and failure paths, so a listener reading AppState sees the new value.
-                AppState.isConnected=true;
-                i.a(appContext).a(new Intent("ChangeFltBtnColor"));
+                AppState.connected=true;
+                LocalBroadcastManager.getInstance(appContext).sendBroadcast(new Intent("ChangeFltBtnColor"));
             }
             Log.d(TAG, "...Connection established and data link opened...");
 
         } catch (IOException e) {
             Log.i(TAG,"Exeption is: "+e.toString());
             Log.i(TAG,"P-9");
-            AppState.isConnected=false;
-            i.a(appContext).a(new Intent("ChangeFltBtnColor"));
+            AppState.connected=false;
+            LocalBroadcastManager.getInstance(appContext).sendBroadcast(new Intent("ChangeFltBtnColor"));
             try {
                 socket.close();
                 Log.i(TAG,"P-10");
@@ -184,7 +184,7 @@ public class CarConnection extends MainActivity  {
      * Closes only when outStream was obtained: the stream first, then the socket. Closing the
      * socket makes ReaderThread's blocked read throw, which ends its loop.
      */
-    public void closeConnection() {
+    public void disconnect() {
         // Close the socket
         Log.d(TAG, "...In onPause()...");
 

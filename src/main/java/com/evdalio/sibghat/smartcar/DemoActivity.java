@@ -147,7 +147,7 @@ public class DemoActivity extends AppCompatActivity implements NavigationView.On
 
         Snackbar spannedSnackbar = Snackbar.make(findViewById(R.id.mainActivity_coordinator_layout),
                 message, length);
-        spannedSnackbar.b();
+        spannedSnackbar.show();
     }
 
     /**
@@ -159,7 +159,7 @@ public class DemoActivity extends AppCompatActivity implements NavigationView.On
 
         Snackbar textSnackbar = Snackbar.make(findViewById(R.id.mainActivity_coordinator_layout),
                 message, length);
-        textSnackbar.b();
+        textSnackbar.show();
     }
 
     /**
@@ -239,7 +239,7 @@ public class DemoActivity extends AppCompatActivity implements NavigationView.On
         }
 
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
-        drawer.f(GravityCompat.START);
+        drawer.closeDrawer(GravityCompat.START);
         return true;
     }
 
@@ -264,7 +264,7 @@ public class DemoActivity extends AppCompatActivity implements NavigationView.On
 
             text.setGravity(Gravity.RIGHT);
         }
-        rightAlignedSnackbar.b();
+        rightAlignedSnackbar.show();
     }
 
     /**
@@ -631,18 +631,18 @@ public class DemoActivity extends AppCompatActivity implements NavigationView.On
 
                                     String message = "\u0622\u067e \u0645\u0648\u0628\u0627\u0626\u0644 \u06a9\u0627 \u0628\u06cc\u0679\u0631\u06cc \u0644\u06cc\u0648\u0644 15\u066a \u0633\u06d2 \u06a9\u0645 \u06be\u0648\u0646\u06d2 \u067e\u0631 \u0627\u0645\u0645\u0648\u0628\u06cc\u0644\u0627\u0626\u0632\u0631 \u0622\u0646 \u0646\u06be\u06cc\u06ba \u06a9\u0631 \u0633\u06a9\u062a\u06d2!";
 
-                                    builder.b(message);
+                                    builder.setMessage(message);
 
                                 }
 
                                 else {
 
-                                    builder.a("Low Battery Alert!");
-                                    builder.b("According to your settings, you cannot turn Immobilizer On when mobile phone's battery level is below 15%.");
+                                    builder.setTitle("Low Battery Alert!");
+                                    builder.setMessage("According to your settings, you cannot turn Immobilizer On when mobile phone's battery level is below 15%.");
                                 }
 
-                                builder.a(false);
-                                builder.a("OK", new DialogInterface.OnClickListener() {
+                                builder.setCancelable(false);
+                                builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
 
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
@@ -651,7 +651,7 @@ public class DemoActivity extends AppCompatActivity implements NavigationView.On
                                     }
                                 });
 
-                                builder.c();
+                                builder.show();
                             }
                         }
                     }
@@ -1041,9 +1041,9 @@ public class DemoActivity extends AppCompatActivity implements NavigationView.On
 
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
 
-        if(drawer.g(GravityCompat.START)) {
+        if(drawer.isDrawerOpen(GravityCompat.START)) {
 
-            drawer.f(GravityCompat.START);
+            drawer.closeDrawer(GravityCompat.START);
         }
 
         else {
@@ -1080,9 +1080,9 @@ public class DemoActivity extends AppCompatActivity implements NavigationView.On
 
         /*Sets up the toolbar as the action bar and configures its icon*/
         setSupportActionBar(toolbar);
-        getSupportActionBar().c(true);
-        getSupportActionBar().a(true);
-        getSupportActionBar().a(R.drawable.ic_action_black_horse_1);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayUseLogoEnabled(true);
+        getSupportActionBar().setLogo(R.drawable.ic_action_black_horse_1);
 
         //Add a drawer layout manager for Navigation drawer
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
@@ -1091,7 +1091,7 @@ public class DemoActivity extends AppCompatActivity implements NavigationView.On
                 this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
 
         drawer.setDrawerListener(toggle);
-        toggle.a();
+        toggle.syncState();
         // navigationView is assigned before the selection listener can run, because the language
         // items read navigationView when they are selected.
         navigationView = (NavigationView) findViewById(R.id.nav_view);

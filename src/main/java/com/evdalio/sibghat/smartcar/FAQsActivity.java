@@ -15,6 +15,6 @@ public class FAQsActivity extends AppCompatActivity
         Toolbar myToolbar = findViewById(R.id.toolbar);
         myToolbar.setTitle("FAQs");
         setSupportActionBar(myToolbar);
-        e().b(false);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(false);
     }
 }

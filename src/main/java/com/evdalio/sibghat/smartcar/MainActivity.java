@@ -28,9 +28,11 @@ import android.provider.Settings;
 import android.support.design.widget.FloatingActionButton;
 import android.support.design.widget.NavigationView;
 import android.support.design.widget.Snackbar;
-import android.support.v4.c.i;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.widget.DrawerLayout;
-import android.support.v7.app.e;
+import android.support.v7.app.ActionBarDrawerToggle;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.text.Html;
 import android.text.Spanned;
@@ -54,7 +56,7 @@ import android.widget.Toast;
 
 import java.lang.reflect.Method;
 
-public class MainActivity extends e  implements NavigationView.OnNavigationItemSelectedListener{
+public class MainActivity extends AppCompatActivity  implements NavigationView.OnNavigationItemSelectedListener{
     private static String logTag = "Main";
     /*............Declaring UI Elements...........*/
     public ImageButton secureButton,lockButton,unlockButton,startButton,stopButton,carFinderButton,blinkerButton;
@@ -142,10 +144,10 @@ public class MainActivity extends e  implements NavigationView.OnNavigationItemS
                     public void onFinish() {
                         carConnection.sendCommand(savedCommand);
                         Log.i(logTag, "timer completed to send data");
-                        settings.setSettingsPending(false);
+                        settings.setSettingsChanged(false);
                         settingsSent = true;
                         // With screen lock enabled, the restart dialog follows every successful
-                        // send, after settingsPending has been cleared.
+                        // send, after settingsChanged has been cleared.
                         if (settings.isScreenLockEnabled()) {
                             showRestartDialog();
                         }
@@ -321,24 +323,24 @@ public class MainActivity extends e  implements NavigationView.OnNavigationItemS
                                 }
 
                             } else if (batteryLevel < settings.getBatteryLimit()) {
-                                android.support.v7.app.d.a alertDialogBuilder = new android.support.v7.app.d.a(MainActivity.this);
+                                AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(MainActivity.this);
                                 if (settings.isUrdu()) {
                                     // The Urdu warning has a body but no title.
-                                    alertDialogBuilder.b("آپ موبائل کا بیٹری لیول " + settings.getBatteryLimit() + "% سے کم ھونے پر امموبیلائزر آن نھیں کر سکتے!");
+                                    alertDialogBuilder.setMessage("آپ موبائل کا بیٹری لیول " + settings.getBatteryLimit() + "% سے کم ھونے پر امموبیلائزر آن نھیں کر سکتے!");
                                 } else {
-                                    alertDialogBuilder.a("Low Battery Alert!");
-                                    alertDialogBuilder.b("According to your settings, you cannot turn Immobilizer On when mobile phone's battery level is below " + settings.getBatteryLimit() + "%!");
+                                    alertDialogBuilder.setTitle("Low Battery Alert!");
+                                    alertDialogBuilder.setMessage("According to your settings, you cannot turn Immobilizer On when mobile phone's battery level is below " + settings.getBatteryLimit() + "%!");
 
                                 }
 
-                                alertDialogBuilder.a("OK", new DialogInterface.OnClickListener() {
+                                alertDialogBuilder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialogInterface, int i) {
                                         dialogInterface.dismiss();
                                     }
                                 });
 
-                                alertDialogBuilder.c();
+                                alertDialogBuilder.show();
                             }
                         }
                     }.start();
@@ -841,11 +843,11 @@ public class MainActivity extends e  implements NavigationView.OnNavigationItemS
      * AppState.deviceAddress and restarts the app.
      */
     void showRestartDialog(){
-        final android.support.v7.app.d.a alertDialogBuilder = new android.support.v7.app.d.a(this);
-        alertDialogBuilder.a("Application restart required!!");
-        alertDialogBuilder.b("Click OK to restart application.");
-        alertDialogBuilder.a(false);
-        alertDialogBuilder.c("OK", new DialogInterface.OnClickListener() {
+        final AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);
+        alertDialogBuilder.setTitle("Application restart required!!");
+        alertDialogBuilder.setMessage("Click OK to restart application.");
+        alertDialogBuilder.setCancelable(false);
+        alertDialogBuilder.setNeutralButton("OK", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
@@ -856,7 +858,7 @@ public class MainActivity extends e  implements NavigationView.OnNavigationItemS
                 restartApp();
             }
         });
-        alertDialogBuilder.c();
+        alertDialogBuilder.show();
     }
     /**
      * Schedules LoadingActivity for one second from now and then ends the process. The alarm is
@@ -875,10 +877,10 @@ public class MainActivity extends e  implements NavigationView.OnNavigationItemS
         System.exit(0);
     }
     void showHtmlSnackbar(Spanned text,int delay){
-        Snackbar.a(findViewById(R.id.mainActivity_coordinator_layout), text, delay).b();
+        Snackbar.make(findViewById(R.id.mainActivity_coordinator_layout), text, delay).show();
     }
     void showSnackbar(String text,int delay){
-        Snackbar.a(findViewById(R.id.mainActivity_coordinator_layout), text, delay).b();
+        Snackbar.make(findViewById(R.id.mainActivity_coordinator_layout), text, delay).show();
     }
 
     @Override
@@ -919,7 +921,7 @@ public class MainActivity extends e  implements NavigationView.OnNavigationItemS
     }
         // Every item, handled or not, closes the drawer and is reported as handled.
         DrawerLayout drawer =(DrawerLayout) findViewById(R.id.drawer_layout);
-        drawer.f(Gravity.START);
+        drawer.closeDrawer(Gravity.START);
         return true;
     }
 
@@ -928,14 +930,14 @@ public class MainActivity extends e  implements NavigationView.OnNavigationItemS
      * so older versions fall back to right gravity.
      */
     void showRtlSnackbar(String text,int delay) {
-        Snackbar snackbar1 = Snackbar.a(findViewById(R.id.mainActivity_coordinator_layout), text, delay);
-        TextView textView1 = (TextView) snackbar1.a().findViewById(R.id.snackbar_text);
+        Snackbar snackbar1 = Snackbar.make(findViewById(R.id.mainActivity_coordinator_layout), text, delay);
+        TextView textView1 = (TextView) snackbar1.getView().findViewById(R.id.snackbar_text);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             textView1.setTextAlignment(View.TEXT_ALIGNMENT_VIEW_END);
         } else {
             textView1.setGravity(Gravity.RIGHT);
         }
-        snackbar1.b();
+        snackbar1.show();
     }
 
     /**
@@ -980,8 +982,8 @@ public class MainActivity extends e  implements NavigationView.OnNavigationItemS
     @Override
     public void onBackPressed() {
       final DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
-        if (drawer.g(Gravity.START)) {
-            drawer.f(Gravity.START);
+        if (drawer.isDrawerOpen(Gravity.START)) {
+            drawer.closeDrawer(Gravity.START);
         } else {
             // With the drawer closed, back gets default handling in every case except settings
             // saved with the car connected, where it is ignored.
@@ -1026,14 +1028,14 @@ public class MainActivity extends e  implements NavigationView.OnNavigationItemS
 
             }
         };
-        i.a(this).a(dataReceiver, new IntentFilter("ChangeFltBtnColor"));
+        LocalBroadcastManager.getInstance(this).registerReceiver(dataReceiver, new IntentFilter("ChangeFltBtnColor"));
         Log.i(logTag, "Number 1");
         setContentView(R.layout.activity_main);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        a(toolbar);
-        e().c(true);
-        e().a(true);
-        e().a(R.drawable.ic_action_black_horse_1);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayUseLogoEnabled(true);
+        getSupportActionBar().setLogo(R.drawable.ic_action_black_horse_1);
         /*.......Initializing Message Handler.......*/
         messageHandler = new Handler() {
             @Override
@@ -1095,10 +1097,10 @@ public class MainActivity extends e  implements NavigationView.OnNavigationItemS
         }
         else showSnackbar("Connect with your car!", Snackbar.LENGTH_INDEFINITE);
         final DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
-        android.support.v7.app.b toggle = new android.support.v7.app.b(
+        ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
                 this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
         drawer.setDrawerListener(toggle);
-        toggle.a();
+        toggle.syncState();
         ((NavigationView) findViewById(R.id.nav_view)).setNavigationItemSelectedListener(this);
 
         // The connecting dialog shows on launch. dataReceiver dismisses it, and onResume cancels

@@ -16,6 +16,6 @@ public class OtherDevicesActivity extends AppCompatActivity
         Toolbar myToolbar = findViewById(R.id.toolbarMoreDevice);
         myToolbar.setTitle("Other Smart Devices");
         setSupportActionBar(myToolbar);
-        e().b(false);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(false);
     }
 }

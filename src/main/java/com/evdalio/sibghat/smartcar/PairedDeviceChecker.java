@@ -48,16 +48,16 @@ public class PairedDeviceChecker {
                 if(currentDevice.substring(0, Math.min(currentDevice.length(), 4)).equals("CARG"))
                 {
                     Log.e("Paired with", ":  " + currentDevice);
-                    AppState.storedAddress = device.getAddress();
-                    Log.i(TAG,"stored address is =" + AppState.storedAddress);
+                    AppState.deviceAddress = device.getAddress();
+                    Log.i(TAG,"stored address is =" + AppState.deviceAddress);
                     // Bond state is only logged and does not affect pairedFlag.
                     if(device.getBondState() == BluetoothDevice.BOND_BONDED)
                         Log.i(TAG,"bonded");
                     else
                         Log.i(TAG,"not bonded");
                     // The pairing is written to preferences only once.
-                    if(!prefs.isPairingSaved()) {
-                        prefs.savePairing();
+                    if(!prefs.isAddressSaved()) {
+                        prefs.saveAddress();
                     }
                     pairedFlag = true;
                     //if a paired device is found then return otherwise go through all paired devices.

@@ -94,10 +94,10 @@ public class PatternLockSet extends AppCompatActivity
     void showRemoveDialog()
     {
         AlertDialog.Builder removeDialog = new AlertDialog.Builder(PatternLockSet.this);
-        removeDialog.a("Remove Pattern!");
-        removeDialog.b("Do you want to remove pattern lock?");
-        removeDialog.a(false);
-        removeDialog.a("YES", new DialogInterface.OnClickListener() {
+        removeDialog.setTitle("Remove Pattern!");
+        removeDialog.setMessage("Do you want to remove pattern lock?");
+        removeDialog.setCancelable(false);
+        removeDialog.setPositiveButton("YES", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface popup, int id)  {
                 popup.dismiss();
                 // An empty string stands for no pattern. updateRemoveCardVisibility then hides the
@@ -106,12 +106,12 @@ public class PatternLockSet extends AppCompatActivity
                 updateRemoveCardVisibility();
             }
         });
-        removeDialog.b("NO", new DialogInterface.OnClickListener() {
+        removeDialog.setNegativeButton("NO", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface popup, int id)  {
                 popup.cancel();
             }
         });
-        removeDialog.c();
+        removeDialog.show();
     }
 
     void updateRemoveCardVisibility()

@@ -132,7 +132,7 @@ public class PatternLockUse extends AppCompatActivity
 
         // Add Listener
         com.andrognito.a.a_2.b( patternLockView )
-                .a( new Consumer<com.andrognito.a.a.b>() {
+                .subscribe( new Consumer<com.andrognito.a.a.b>() {
                     @Override
                     public void accept(com.andrognito.a.a.b patternCompleteEvent) {
                         Log.d(getClass().getName(), "Complete");
@@ -140,7 +140,7 @@ public class PatternLockUse extends AppCompatActivity
                 });
 
         com.andrognito.a.a_2.a( patternLockView )
-                .a(new Consumer<com.andrognito.a.a.c>() {
+                .subscribe(new Consumer<com.andrognito.a.a.c>() {
                     @Override
                     public void accept(com.andrognito.a.a.c patternProgressEvent) {
                         // event type: 0 started, 1 progress, 2 complete, 3 cleared

@@ -74,7 +74,7 @@ public class PrefManager {
         editor.commit();
     }
 
-    public void setPatternLock(String patternString)
+    public void savePattern(String patternString)
     {
         editor.putString("pattern_lock",patternString);
         editor.commit();
@@ -85,7 +85,7 @@ public class PrefManager {
         editor.commit();
     }
 
-    public void setSecure(boolean isSecure) {
+    public void setImmobilizerOn(boolean isSecure) {
         editor.putBoolean("IsSecure", isSecure);
         editor.commit();
     }
@@ -103,7 +103,7 @@ public class PrefManager {
         editor.commit();
     }
 
-    public boolean isSecure() {
+    public boolean isImmobilizerOn() {
         return prefs.getBoolean("IsSecure", false);
     }
 
@@ -125,7 +125,7 @@ public class PrefManager {
     }
 
 
-    public void setVisible(boolean visible) {
+    public void setPatternVisible(boolean visible) {
         editor.putBoolean("is_visible", visible);
         editor.commit();
     }
@@ -140,25 +140,25 @@ public class PrefManager {
         editor.commit();
     }
 
-    public boolean isReset()
+    public boolean isScreenLockEnabled()
     {
         return prefs.getBoolean("is_reset",false);
     }
 
-    public boolean isSettingsChanged()
+    public boolean isSettingsSaved()
     {
         return prefs.getBoolean("is_settings_changed",false);
     }
 
 
 
-    public String getPatternLock()
+    public String getSavedPattern()
     {
         return prefs.getString("pattern_lock","");
     }
 
 
-    public boolean isVisible()
+    public boolean isPatternVisible()
     {
         return prefs.getBoolean("is_visible",true);
     }

@@ -27,7 +27,7 @@ public class SettingsActivity_forDemo extends AppCompatActivity{
     Button resetPairingButton;
 
     // Battery limit seek bar progress starts at this offset
-    private int baseOffset=15;
+    int baseOffset=15;
     /**
      * Battery limit as a percent, equal to baseOffset plus the bar progress. It stays 0 until the
      * bar first reports progress.
@@ -240,7 +240,7 @@ public class SettingsActivity_forDemo extends AppCompatActivity{
         setContentView(R.layout.settings);
 
 
-        getSupportActionBar().b(false);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(false);
         // Built once here and reused by both pair code dialogs.
         pairDialogBuilder = new AlertDialog.Builder(this);
 

@@ -24,7 +24,7 @@ public class UnicornDevicesActivity extends AppCompatActivity {
         toolbar.setTitle("Northwind Gadgets Co.");
         setSupportActionBar(toolbar);
 
-        getSupportActionBar().b(false);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(false);
         webLinkCard = (CardView) findViewById(R.id.WebLinkCardView1);
         webLinkCard.setOnClickListener(new View.OnClickListener() {
             @Override

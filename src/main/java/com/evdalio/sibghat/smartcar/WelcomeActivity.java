@@ -209,7 +209,7 @@ public class WelcomeActivity extends AppCompatActivity {
         else AppState.firstTimeLaunch = false;
 
         // Check for Pattern Lock Status
-        if(prefManager.getPattern_pref().equals(""))
+        if(prefManager.getSavedPattern().equals(""))
         {
             // no pattern lock set
             startActivity(new Intent(WelcomeActivity.this, MainActivity.class));
@@ -218,7 +218,7 @@ public class WelcomeActivity extends AppCompatActivity {
         else
         {
             // pattern lock set
-            Log.i(LOG_TAG, "prefManager.getPattern_pref() = " + prefManager.getPattern_pref());
+            Log.i(LOG_TAG, "prefManager.getSavedPattern() = " + prefManager.getSavedPattern());
             startActivity(new Intent(WelcomeActivity.this, PatternLockUse.class));
             finish();
         }

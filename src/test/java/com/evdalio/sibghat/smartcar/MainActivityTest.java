@@ -1,0 +1,261 @@
+package com.evdalio.sibghat.smartcar;
+
+import static com.evdalio.sibghat.smartcar.Host.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.bluetooth.BluetoothDevice;
+import android.content.Context;
+import android.os.Vibrator;
+import android.provider.Settings;
+import android.support.v4.content.ContextCompat;
+import android.support.v7.app.AlertDialog;
+import android.view.MotionEvent;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+    private BluetoothDevice car;
+    private ActivityController<MainActivity> controller;
+    private MainActivity main;
+
+    @Before
+    public void setUp() {
+        newProcess();
+        car = pairCar();
+    }
+
+    /** Starts the main screen, which links to the paired car on resume, and waits for the link. */
+    private MainActivity connect() throws Exception {
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        main = controller.get();
+        main.carConnection.connectThread.join();
+        idle(0);
+        sentToCar();
+        return main;
+    }
+
+    private int tint() {
+        return main.connectFab.getBackgroundTintList().getDefaultColor();
+    }
+
+    @Test
+    public void linksToThePairedCarAndFollowsTheConnection() throws Exception {
+        connect();
+        assertTrue(AppState.connected);
+        assertEquals(CAR_ADDRESS, AppState.deviceAddress);
+        assertTrue(main.startButton.isEnabled());
+        assertEquals(ContextCompat.getColor(main, R.color.colorFloatBtn), tint());
+        assertFalse(main.progressDialog.isShowing());
+
+        broadcast(BluetoothDevice.ACTION_ACL_CONNECTED, car);
+        assertEquals("Successfully connected with your car!", snackbarText(main));
+
+        broadcast(BluetoothDevice.ACTION_ACL_DISCONNECTED, car);
+        assertFalse(AppState.connected);
+        assertFalse(main.lockButton.isEnabled());
+        assertEquals(ContextCompat.getColor(main, R.color.grey_floating_button), tint());
+        assertEquals("Connect with your car!", snackbarText(main));
+
+        controller.pause();
+        assertFalse(carSocket().isConnected());
+    }
+
+    @Test
+    public void withNoPairedCarOpensBluetoothSettings() {
+        pairCarNamed("Headset");
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertEquals(Settings.ACTION_BLUETOOTH_SETTINGS, startedActivity(main));
+        assertTrue(main.isFinishing());
+    }
+
+    private static void pairCarNamed(String name) {
+        shadowOf(BluetoothAdapter()).setBondedDevices(java.util.Collections.singleton(named(name)));
+    }
+
+    private static android.bluetooth.BluetoothAdapter BluetoothAdapter() {
+        return android.bluetooth.BluetoothAdapter.getDefaultAdapter();
+    }
+
+    private static BluetoothDevice named(String name) {
+        BluetoothDevice device = org.robolectric.shadows.ShadowBluetoothDevice.newInstance("66:55:44:33:22:11");
+        shadowOf(device).setName(name);
+        return device;
+    }
+
+    @Test
+    public void gathersWhatTheCarSendsUpToTheHash() throws Exception {
+        connect();
+        carSends("&S1&S0");
+        assertEquals("&S1&S0", buffer());
+        carSends("&L1&L0#");
+        assertEquals("", buffer());
+    }
+
+    private String buffer() throws Exception {
+        java.lang.reflect.Field field = MainActivity.class.getDeclaredField("receivedBuffer");
+        field.setAccessible(true);
+        return field.get(main).toString();
+    }
+
+    @Test
+    public void holdingTheDoorControlsLocksAndUnlocks() throws Exception {
+        connect();
+        hold(main.lockButton);
+        assertEquals("^L1L1#", sentToCar());
+        assertEquals(800, shadowOf((Vibrator) main.getSystemService(Context.VIBRATOR_SERVICE)).getMilliseconds());
+        assertEquals("Your car is now Locked!", snackbarText(main));
+
+        hold(main.unlockLabel);
+        assertEquals("^L0L0#", sentToCar());
+        assertEquals("Your car is now Unlocked!", snackbarText(main));
+        hold(main.unlockLayout);
+        assertEquals("^L0L0#", sentToCar());
+    }
+
+    @Test
+    public void releasingBeforeTheHoldEndsSendsNothing() throws Exception {
+        connect();
+        touch(main.lockLayout, MotionEvent.ACTION_DOWN);
+        idle(500);
+        touch(main.lockLayout, MotionEvent.ACTION_UP);
+        idle(2000);
+        assertEquals("", sentToCar());
+        assertEquals(0, main.lockProgress.getProgress());
+    }
+
+    @Test
+    public void holdingStartAndStopRunsTheEngine() throws Exception {
+        connect();
+        hold(main.startButton);
+        assertEquals("^S1S1#", sentToCar());
+        assertEquals("Engine Started!", snackbarText(main));
+        hold(main.stopButton);
+        assertEquals("^S0S0#", sentToCar());
+    }
+
+    @Test
+    public void holdingCarFinderAndBlinkerSignals() throws Exception {
+        connect();
+        hold(main.carFinderButton);
+        assertEquals("^CF1CF1#", sentToCar());
+        assertEquals("Here is your car!", snackbarText(main));
+        hold(main.blinkerButton);
+        assertEquals("^B1B1#", sentToCar());
+    }
+
+    @Test
+    public void immobilizerTogglesWhenTheBatteryIsAtTheLimit() throws Exception {
+        battery(15);
+        connect();
+        hold(main.secureButton);
+        assertEquals("^A1B1#", sentToCar());
+        assertTrue(main.settings.isImmobilizerOn());
+        assertFalse(main.startButton.isEnabled());
+        assertFalse(main.lockLayout.isEnabled());
+        assertTrue(main.carFinderButton.isEnabled());
+
+        hold(main.secureButton);
+        assertEquals("^A0B0#", sentToCar());
+        assertFalse(main.settings.isImmobilizerOn());
+        assertTrue(main.startButton.isEnabled());
+    }
+
+    @Test
+    public void immobilizerStaysOffBelowTheBatteryLimit() throws Exception {
+        battery(14);
+        connect();
+        hold(main.secureButton);
+        assertEquals("", sentToCar());
+        AlertDialog dialog = (AlertDialog) latestDialog();
+        assertTrue(dialog.isShowing());
+        assertEquals("Low Battery Alert!", title(dialog));
+        assertFalse(main.settings.isImmobilizerOn());
+    }
+
+    @Test
+    public void changedSettingsGoToTheCarOnConnection() throws Exception {
+        PrefManager prefs = new PrefManager(context());
+        prefs.setIgnitionTime(1.5f);
+        prefs.setPairCode("654321");
+        prefs.setSettingsChanged(true);
+        connect();
+        broadcast(BluetoothDevice.ACTION_ACL_CONNECTED, car);
+        idle(1100);
+        assertEquals("[Sett1][1.5][AT+PSWD=654321][Reset0]", sentToCar());
+        assertFalse(prefs.isSettingsSaved());
+
+        broadcast(BluetoothDevice.ACTION_ACL_CONNECTED, car);
+        idle(1100);
+        assertEquals("", sentToCar());
+    }
+
+    @Test
+    public void aResetIsSentAndAsksForARestart() throws Exception {
+        PrefManager prefs = new PrefManager(context());
+        prefs.setReset(true);
+        prefs.setSettingsChanged(true);
+        connect();
+        broadcast(BluetoothDevice.ACTION_ACL_CONNECTED, car);
+        idle(1100);
+        assertEquals("[Sett1][1.0][AT+PSWD=NNNNNN][Reset1]", sentToCar());
+        AlertDialog dialog = (AlertDialog) latestDialog();
+        assertEquals("Application restart required!!", title(dialog));
+        assertEquals("OK", dialog.getButton(AlertDialog.BUTTON_NEUTRAL).getText().toString());
+    }
+
+    @Test
+    public void urduAndEnglishSwitchTheLabelsAndAreSaved() throws Exception {
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.navView.getMenu().performIdentifierAction(R.id.urdu, 0);
+        assertEquals("تالا بند کریں", main.lockLabel.getText().toString());
+        assertTrue(new PrefManager(context()).isUrdu());
+        assertEquals(R.drawable.ic_check_box_24dp,
+                shadowOf(main.navView.getMenu().findItem(R.id.urdu).getIcon()).getCreatedFromResId());
+
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertEquals("کار تلاش کریں", main.carFinderLabel.getText().toString());
+        main.navView.getMenu().performIdentifierAction(R.id.english, 0);
+        assertEquals("Car Finder", main.carFinderLabel.getText().toString());
+        assertFalse(new PrefManager(context()).isUrdu());
+    }
+
+    @Test
+    public void helpOverlayShowsTwoPagesOnce() {
+        AppState.showHelp = true;
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        android.app.Dialog help = helpDialog();
+        android.view.View page = help.findViewById(R.id.help_1_Relativelayout);
+        help.findViewById(R.id.got_it_btn_1).performClick();
+        assertEquals(R.drawable.help_2, shadowOf(page.getBackground()).getCreatedFromResId());
+        assertTrue(help.isShowing());
+        help.findViewById(R.id.got_it_btn_1).performClick();
+        assertFalse(help.isShowing());
+        assertFalse(AppState.showHelp);
+
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertNull(helpDialogOrNull());
+    }
+
+    private static android.app.Dialog helpDialogOrNull() {
+        for (android.app.Dialog dialog : org.robolectric.shadows.ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing() && dialog.findViewById(R.id.got_it_btn_1) != null) return dialog;
+        }
+        return null;
+    }
+
+    private static android.app.Dialog helpDialog() {
+        android.app.Dialog dialog = helpDialogOrNull();
+        assertTrue(dialog != null);
+        return dialog;
+    }
+}

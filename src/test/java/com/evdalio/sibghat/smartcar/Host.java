@@ -11,6 +11,7 @@ import android.bluetooth.BluetoothSocket;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v7.app.AlertDialog;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -127,6 +128,12 @@ final class Host {
     /** The title of an AppCompat AlertDialog. */
     static String title(Dialog dialog) {
         return ((TextView) dialog.findViewById(R.id.alertTitle)).getText().toString();
+    }
+
+    /** Presses a button of the latest AlertDialog. */
+    static void click(int button) {
+        ((AlertDialog) latestDialog()).getButton(button).performClick();
+        idle(0);
     }
 
     /** The first EditText in the latest dialog. */

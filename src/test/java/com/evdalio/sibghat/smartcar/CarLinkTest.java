@@ -1,0 +1,67 @@
+package com.evdalio.sibghat.smartcar;
+
+import static com.evdalio.sibghat.smartcar.Host.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.support.v4.content.ContextCompat;
+
+import java.util.Arrays;
+import java.util.LinkedHashSet;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowBluetoothDevice;
+
+@RunWith(RobolectricTestRunner.class)
+public class CarLinkTest {
+
+    @Before
+    public void setUp() {
+        newProcess();
+    }
+
+    private static BluetoothDevice device(String address, String name) {
+        BluetoothDevice device = ShadowBluetoothDevice.newInstance(address);
+        shadowOf(device).setName(name);
+        return device;
+    }
+
+    private static boolean paired(BluetoothDevice... bonded) {
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setBondedDevices(new LinkedHashSet<>(Arrays.asList(bonded)));
+        PairedDeviceChecker checker = new PairedDeviceChecker(context());
+        checker.checkPairedDevices();
+        return checker.isPaired();
+    }
+
+    @Test
+    public void theCarIsTheBondedDeviceNamedCarg() {
+        assertTrue(paired(device("66:55:44:33:22:11", "TV"), device(CAR_ADDRESS, "CARG-7")));
+        assertEquals(CAR_ADDRESS, AppState.deviceAddress);
+        assertFalse(paired(device("66:55:44:33:22:11", "CAR-G"), device("77:55:44:33:22:11", "Headset")));
+    }
+
+    @Test
+    public void aFailedLinkLeavesTheControlsGreyAndClosesTheDialog() throws Exception {
+        pairCar();
+        carSocket().close();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.carConnection.connectThread.join();
+        idle(0);
+        assertFalse(AppState.connected);
+        assertFalse(main.startButton.isEnabled());
+        assertEquals(ContextCompat.getColor(main, R.color.grey_floating_button),
+                main.connectFab.getBackgroundTintList().getDefaultColor());
+        assertFalse(main.progressDialog.isShowing());
+
+        main.connectFab.performClick();
+        assertTrue("a new try shows the connecting dialog", main.progressDialog.isShowing());
+    }
+}

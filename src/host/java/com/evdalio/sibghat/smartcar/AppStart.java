@@ -3,8 +3,6 @@ package com.evdalio.sibghat.smartcar;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.bluetooth.BluetoothAdapter;
-import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -13,16 +11,13 @@ import android.view.View;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.IOException;
 import java.time.Duration;
-import java.util.Collections;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowBluetoothDevice;
 
 /**
  * The phone's part of starting the app, which Robolectric hosts: it pairs a stand-in for the car
@@ -36,10 +31,7 @@ public class AppStart {
 
     @Test
     public void start() throws Exception {
-        BluetoothDevice car = ShadowBluetoothDevice.newInstance("00:11:22:33:44:55");
-        shadowOf(car).setName("CARG-01");
-        shadowOf(BluetoothAdapter.getDefaultAdapter()).setBondedDevices(Collections.singleton(car));
-
+        Host.pairCar();
         Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setClassName("com.evdalio.sibghat.smartcar", LoadingActivity.class.getName());
         while (intent != null) {
@@ -53,7 +45,7 @@ public class AppStart {
         }
     }
 
-    private static void screenshot(Activity activity, String name) throws IOException {
+    private static void screenshot(Activity activity, String name) throws Exception {
         View root = activity.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));

@@ -136,7 +136,7 @@ public class CarConnection extends MainActivity  {
 
 
     /**
-     * Connects the socket, keeps its output stream for sendData and starts the reader.
+     * Connects the socket, keeps its output stream for sendCommand and starts the reader.
      */
     public void registerBatteryReceiver() {
         try {

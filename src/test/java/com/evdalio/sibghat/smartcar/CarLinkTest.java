@@ -4,21 +4,16 @@ import static com.evdalio.sibghat.smartcar.Host.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.support.v4.content.ContextCompat;
 
-import java.util.Arrays;
-import java.util.LinkedHashSet;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowBluetoothDevice;
 
 @RunWith(RobolectricTestRunner.class)
 public class CarLinkTest {
@@ -28,14 +23,8 @@ public class CarLinkTest {
         newProcess();
     }
 
-    private static BluetoothDevice device(String address, String name) {
-        BluetoothDevice device = ShadowBluetoothDevice.newInstance(address);
-        shadowOf(device).setName(name);
-        return device;
-    }
-
     private static boolean paired(BluetoothDevice... bonded) {
-        shadowOf(BluetoothAdapter.getDefaultAdapter()).setBondedDevices(new LinkedHashSet<>(Arrays.asList(bonded)));
+        bond(bonded);
         PairedDeviceChecker checker = new PairedDeviceChecker(context());
         checker.checkPairedDevices();
         return checker.isPaired();

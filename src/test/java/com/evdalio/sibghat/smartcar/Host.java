@@ -23,7 +23,8 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
-import java.util.Collections;
+import java.util.Arrays;
+import java.util.LinkedHashSet;
 import java.util.UUID;
 
 import org.robolectric.RuntimeEnvironment;
@@ -51,10 +52,19 @@ final class Host {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(400, 0));
     }
 
+    static BluetoothDevice device(String address, String name) {
+        BluetoothDevice device = ShadowBluetoothDevice.newInstance(address);
+        shadowOf(device).setName(name);
+        return device;
+    }
+
+    static void bond(BluetoothDevice... devices) {
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setBondedDevices(new LinkedHashSet<>(Arrays.asList(devices)));
+    }
+
     static BluetoothDevice pairCar() {
-        BluetoothDevice car = ShadowBluetoothDevice.newInstance(CAR_ADDRESS);
-        shadowOf(car).setName("CARG-01");
-        shadowOf(BluetoothAdapter.getDefaultAdapter()).setBondedDevices(Collections.singleton(car));
+        BluetoothDevice car = device(CAR_ADDRESS, "CARG-01");
+        bond(car);
         return car;
     }
 

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.bluetooth.BluetoothDevice;
 import android.content.Context;
 import android.os.Vibrator;
@@ -14,6 +15,9 @@ import android.provider.Settings;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AlertDialog;
 import android.view.MotionEvent;
+import android.view.View;
+
+import java.lang.reflect.Field;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -21,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -72,24 +77,10 @@ public class MainActivityTest {
 
     @Test
     public void withNoPairedCarOpensBluetoothSettings() {
-        pairCarNamed("Headset");
+        bond(device("66:55:44:33:22:11", "Headset"));
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
         assertEquals(Settings.ACTION_BLUETOOTH_SETTINGS, startedActivity(main));
         assertTrue(main.isFinishing());
-    }
-
-    private static void pairCarNamed(String name) {
-        shadowOf(BluetoothAdapter()).setBondedDevices(java.util.Collections.singleton(named(name)));
-    }
-
-    private static android.bluetooth.BluetoothAdapter BluetoothAdapter() {
-        return android.bluetooth.BluetoothAdapter.getDefaultAdapter();
-    }
-
-    private static BluetoothDevice named(String name) {
-        BluetoothDevice device = org.robolectric.shadows.ShadowBluetoothDevice.newInstance("66:55:44:33:22:11");
-        shadowOf(device).setName(name);
-        return device;
     }
 
     @Test
@@ -101,8 +92,9 @@ public class MainActivityTest {
         assertEquals("", buffer());
     }
 
+    /** What MainActivity's handler has gathered of the car's bytes so far. */
     private String buffer() throws Exception {
-        java.lang.reflect.Field field = MainActivity.class.getDeclaredField("receivedBuffer");
+        Field field = MainActivity.class.getDeclaredField("receivedBuffer");
         field.setAccessible(true);
         return field.get(main).toString();
     }
@@ -233,29 +225,24 @@ public class MainActivityTest {
     public void helpOverlayShowsTwoPagesOnce() {
         AppState.showHelp = true;
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        android.app.Dialog help = helpDialog();
-        android.view.View page = help.findViewById(R.id.help_1_Relativelayout);
-        help.findViewById(R.id.got_it_btn_1).performClick();
-        assertEquals(R.drawable.help_2, shadowOf(page.getBackground()).getCreatedFromResId());
+        Dialog help = helpDialog();
+        View gotIt = help.findViewById(R.id.got_it_btn_1);
+        gotIt.performClick();
+        assertEquals(R.drawable.help_2,
+                shadowOf(help.findViewById(R.id.help_1_Relativelayout).getBackground()).getCreatedFromResId());
         assertTrue(help.isShowing());
-        help.findViewById(R.id.got_it_btn_1).performClick();
+        gotIt.performClick();
         assertFalse(help.isShowing());
         assertFalse(AppState.showHelp);
 
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        assertNull(helpDialogOrNull());
+        assertNull(helpDialog());
     }
 
-    private static android.app.Dialog helpDialogOrNull() {
-        for (android.app.Dialog dialog : org.robolectric.shadows.ShadowDialog.getShownDialogs()) {
+    private static Dialog helpDialog() {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
             if (dialog.isShowing() && dialog.findViewById(R.id.got_it_btn_1) != null) return dialog;
         }
         return null;
-    }
-
-    private static android.app.Dialog helpDialog() {
-        android.app.Dialog dialog = helpDialogOrNull();
-        assertTrue(dialog != null);
-        return dialog;
     }
 }

@@ -35,8 +35,6 @@ public class PatternLockView extends View {
     public enum PatternViewMode { CORRECT, WRONG }
 
     public static class AspectRatio {
-        public static final int ASPECT_RATIO_SQUARE = 0;
-        public static final int ASPECT_RATIO_WIDTH_BIAS = 1;
         public static final int ASPECT_RATIO_HEIGHT_BIAS = 2;
     }
 
@@ -48,7 +46,7 @@ public class PatternLockView extends View {
     private int dotSelectedSize = 28;
     private int pathWidth = 6;
     private boolean aspectRatioEnabled;
-    private int aspectRatio = AspectRatio.ASPECT_RATIO_SQUARE;
+    private int aspectRatio;
     private int dotAnimationDuration;
     private int pathEndAnimationDuration;
     private int normalStateColor = Color.WHITE;
@@ -107,12 +105,10 @@ public class PatternLockView extends View {
 
     public void setAspectRatioEnabled(boolean enabled) {
         aspectRatioEnabled = enabled;
-        requestLayout();
     }
 
     public void setAspectRatio(int aspectRatio) {
         this.aspectRatio = aspectRatio;
-        requestLayout();
     }
 
     public void setViewMode(PatternViewMode mode) {
@@ -156,17 +152,6 @@ public class PatternLockView extends View {
         inputEnabled = enabled;
     }
 
-    /** With the aspect ratio on, the grid is square: its side is the height, width or the smaller. */
-    @Override
-    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-        if (!aspectRatioEnabled) return;
-        int width = getMeasuredWidth(), height = getMeasuredHeight();
-        int side = aspectRatio == AspectRatio.ASPECT_RATIO_HEIGHT_BIAS ? height
-                : aspectRatio == AspectRatio.ASPECT_RATIO_WIDTH_BIAS ? width : Math.min(width, height);
-        setMeasuredDimension(side, side);
-    }
-
     private float centerX(int column) {
         return getWidth() * (column + 0.5f) / dotCount;
     }
@@ -175,16 +160,13 @@ public class PatternLockView extends View {
         return getHeight() * (row + 0.5f) / dotCount;
     }
 
-    /** The dot whose cell holds the point, if the point is within a third of a cell of its centre. */
+    /** The undrawn dot whose cell holds the point, if the point is within a third of a cell of its centre. */
     private Dot dotAt(float x, float y) {
         int column = (int) (x * dotCount / getWidth());
         int row = (int) (y * dotCount / getHeight());
         if (row < 0 || column < 0 || row >= dotCount || column >= dotCount) return null;
         float reach = Math.min(getWidth(), getHeight()) / (3f * dotCount);
-        if (Math.hypot(x - centerX(column), y - centerY(row)) > reach) return null;
-        for (Dot dot : pattern) {
-            if (dot.row == row && dot.column == column) return null;
-        }
+        if (Math.hypot(x - centerX(column), y - centerY(row)) > reach || isDrawn(row, column)) return null;
         return new Dot(row, column);
     }
 

@@ -12,7 +12,6 @@ import android.support.v4.content.ContextCompat;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
@@ -41,9 +40,7 @@ public class CarLinkTest {
     public void aFailedLinkLeavesTheControlsGreyAndClosesTheDialog() throws Exception {
         pairCar();
         carSocket().close();
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        main.carConnection.connectThread.join();
-        idle(0);
+        MainActivity main = startMain().get();
         assertFalse(AppState.connected);
         assertFalse(main.startButton.isEnabled());
         assertEquals(ContextCompat.getColor(main, R.color.grey_floating_button),

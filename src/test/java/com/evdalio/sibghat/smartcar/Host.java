@@ -27,7 +27,9 @@ import java.util.Arrays;
 import java.util.LinkedHashSet;
 import java.util.UUID;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -66,6 +68,15 @@ final class Host {
         BluetoothDevice car = device(CAR_ADDRESS, "CARG-01");
         bond(car);
         return car;
+    }
+
+    /** Starts the main screen, which links to the paired car on resume, and waits for the link. */
+    static ActivityController<MainActivity> startMain() throws Exception {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        controller.get().carConnection.connectThread.join();
+        idle(0);
+        sentToCar();
+        return controller;
     }
 
     static Context context() {

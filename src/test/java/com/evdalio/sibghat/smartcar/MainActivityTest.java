@@ -39,14 +39,9 @@ public class MainActivityTest {
         car = pairCar();
     }
 
-    /** Starts the main screen, which links to the paired car on resume, and waits for the link. */
-    private MainActivity connect() throws Exception {
-        controller = Robolectric.buildActivity(MainActivity.class).setup();
+    private void connect() throws Exception {
+        controller = startMain();
         main = controller.get();
-        main.carConnection.connectThread.join();
-        idle(0);
-        sentToCar();
-        return main;
     }
 
     private int tint() {

@@ -59,10 +59,7 @@ public class SettingsActivityTest {
         assertEquals(40, prefs.getBatteryLimit());
 
         BluetoothDevice car = pairCar();
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        main.carConnection.connectThread.join();
-        idle(0);
-        sentToCar();
+        MainActivity main = startMain().get();
         broadcast(BluetoothDevice.ACTION_ACL_CONNECTED, car);
         idle(1100);
         assertEquals("[Sett1][1.0][AT+PSWD=123456][Reset0]", sentToCar());

@@ -34,6 +34,8 @@ public class CarLinkTest {
         assertTrue(paired(device("66:55:44:33:22:11", "TV"), device(CAR_ADDRESS, "CARG-7")));
         assertEquals(CAR_ADDRESS, AppState.deviceAddress);
         assertFalse(paired(device("66:55:44:33:22:11", "CAR-G"), device("77:55:44:33:22:11", "Headset")));
+        assertTrue(paired(device(CAR_ADDRESS, "CARG-1"), device("77:55:44:33:22:11", "CARG-2")));
+        assertEquals("the first match", CAR_ADDRESS, AppState.deviceAddress);
     }
 
     @Test
@@ -47,7 +49,12 @@ public class CarLinkTest {
                 main.connectFab.getBackgroundTintList().getDefaultColor());
         assertFalse(main.progressDialog.isShowing());
 
+        new PrefManager(context()).setSettingsChanged(true);
         main.connectFab.performClick();
         assertTrue("a new try shows the connecting dialog", main.progressDialog.isShowing());
+        main.carConnection.connectThread.join();
+        idle(1100);
+        assertEquals("the settings wait for a connection", "x", sentToCar());
+        assertTrue(new PrefManager(context()).isSettingsSaved());
     }
 }

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.bluetooth.BluetoothDevice;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Vibrator;
 import android.provider.Settings;
 import android.support.v4.content.ContextCompat;
@@ -150,7 +151,9 @@ public class MainActivityTest {
         assertFalse(main.startButton.isEnabled());
         assertFalse(main.lockLayout.isEnabled());
         assertTrue(main.carFinderButton.isEnabled());
+        assertTrue(main.blinkerLayout.isEnabled());
 
+        battery(5);
         hold(main.secureButton);
         assertEquals("^A0B0#", sentToCar());
         assertFalse(main.settings.isImmobilizerOn());
@@ -167,6 +170,23 @@ public class MainActivityTest {
         assertTrue(dialog.isShowing());
         assertEquals("Low Battery Alert!", title(dialog));
         assertFalse(main.settings.isImmobilizerOn());
+    }
+
+    @Test
+    public void batteryReadingIsTakenFromLevelAndScaleAtEachPress() throws Exception {
+        connect();
+        Host.context().sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra("level", 150).putExtra("scale", 200));
+        touch(main.secureButton, MotionEvent.ACTION_DOWN);
+        touch(main.secureButton, MotionEvent.ACTION_UP);
+        idle(0);
+        assertEquals(75, main.batteryLevel);
+
+        Host.context().sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra("scale", 0));
+        touch(main.secureButton, MotionEvent.ACTION_DOWN);
+        touch(main.secureButton, MotionEvent.ACTION_UP);
+        idle(0);
+        assertEquals("a reading without a level keeps the last one", 75, main.batteryLevel);
+        assertEquals("", sentToCar());
     }
 
     @Test

@@ -175,13 +175,13 @@ public class MainActivityTest {
     @Test
     public void batteryReadingIsTakenFromLevelAndScaleAtEachPress() throws Exception {
         connect();
-        Host.context().sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra("level", 150).putExtra("scale", 200));
+        context().sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra("level", 150).putExtra("scale", 200));
         touch(main.secureButton, MotionEvent.ACTION_DOWN);
         touch(main.secureButton, MotionEvent.ACTION_UP);
         idle(0);
         assertEquals(75, main.batteryLevel);
 
-        Host.context().sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra("scale", 0));
+        context().sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra("scale", 0));
         touch(main.secureButton, MotionEvent.ACTION_DOWN);
         touch(main.secureButton, MotionEvent.ACTION_UP);
         idle(0);

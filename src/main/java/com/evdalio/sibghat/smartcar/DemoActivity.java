@@ -66,6 +66,8 @@ public class DemoActivity extends AppCompatActivity implements NavigationView.On
      */
     ObjectAnimator progressAnimator;
     CountDownTimer holdTimer;
+    MediaPlayer player;
+    MediaPlayer shortPlayer;
     TextView lockLabel;
     TextView unlockLabel;
     TextView carFinderLabel;
@@ -318,8 +320,8 @@ public class DemoActivity extends AppCompatActivity implements NavigationView.On
         // lock and unlock labels.
         if(AppState.isUrdu == false) {
 
-            lockLabel.setText("Lock\bDoor");
-            unlockLabel.setText("Unlock\bDoor");
+            lockLabel.setText("Lock\nDoor");
+            unlockLabel.setText("Unlock\nDoor");
             carFinderLabel.setText("Car Finder");
             blinkerLabel.setText("Blinker");
         }
@@ -431,8 +433,8 @@ public class DemoActivity extends AppCompatActivity implements NavigationView.On
         // Both players are created once and reused for every press. Calling start() on a player
         // that has finished playing restarts the clip from the beginning. Unlock plays the longer
         // clip and lock plays the short one.
-        final MediaPlayer player = MediaPlayer.create(this, R.raw.carlock);
-        final MediaPlayer shortPlayer = MediaPlayer.create(this, R.raw.carlock_short);
+        player = MediaPlayer.create(this, R.raw.carlock);
+        shortPlayer = MediaPlayer.create(this, R.raw.carlock_short);
 
         //Setting AlphaAnimation duration to 600 ms and repeat count to 2 times
         buttonClick.setDuration(600);
@@ -699,7 +701,7 @@ public class DemoActivity extends AppCompatActivity implements NavigationView.On
                             shortPlayer.start();
 
                             if(AppState.isUrdu==true)
-                                showRightAlignedSnackbar("\u0622\u067e \u06a9\u06cc \u06af\u0627\u0691\u06cc  \u06a9\u06d2 \u062f\u0631\u0648\u0627\u0632\u06d2 \u06a9\u0627 \u0644\u0627\u06a9 \u06a9\u06be\u0644 \u0686\u06a9\u0627 \u06be\u06d2!", Snackbar.LENGTH_LONG);
+                                showRightAlignedSnackbar("\u0622\u067e \u06a9\u06cc \u06af\u0627\u0691\u06cc  \u06a9\u06d2 \u062f\u0631\u0648\u0627\u0632\u06d2 \u06a9\u0627 \u0644\u0627\u06a9 \u0644\u06af \u0686\u06a9\u0627 \u06be\u06d2!", Snackbar.LENGTH_LONG);
 
                             else
                                 showSpannedSnackbar(Html.fromHtml("Your car is now <b>Locked</b>!"), Snackbar.LENGTH_SHORT);
@@ -744,7 +746,7 @@ public class DemoActivity extends AppCompatActivity implements NavigationView.On
                             shortPlayer.start();
 
                             if(AppState.isUrdu==true)
-                                showRightAlignedSnackbar("\u0622\u067e \u06a9\u06cc \u06af\u0627\u0691\u06cc  \u06a9\u06d2 \u062f\u0631\u0648\u0627\u0632\u06d2 \u06a9\u0627 \u0644\u0627\u06a9 \u06a9\u06be\u0644 \u0686\u06a9\u0627 \u06be\u06d2!", Snackbar.LENGTH_LONG);
+                                showRightAlignedSnackbar("\u0622\u067e \u06a9\u06cc \u06af\u0627\u0691\u06cc  \u06a9\u06d2 \u062f\u0631\u0648\u0627\u0632\u06d2 \u06a9\u0627 \u0644\u0627\u06a9 \u0644\u06af \u0686\u06a9\u0627 \u06be\u06d2!", Snackbar.LENGTH_LONG);
 
                             else
                                 showSpannedSnackbar(Html.fromHtml("Your car is now <b>Locked</b>!"), Snackbar.LENGTH_SHORT);
@@ -1031,6 +1033,17 @@ public class DemoActivity extends AppCompatActivity implements NavigationView.On
             }
         });
 
+    }
+
+    /**
+     * Releases the two players that setupTouchListeners created.
+     */
+    @Override
+    protected void onDestroy() {
+
+        if(player != null) player.release();
+        if(shortPlayer != null) shortPlayer.release();
+        super.onDestroy();
     }
 
     /**

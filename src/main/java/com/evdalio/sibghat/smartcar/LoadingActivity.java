@@ -61,4 +61,12 @@ public class LoadingActivity extends AppCompatActivity
             }
         }.start();
     }
+
+    @Override
+    protected void onDestroy()
+    {
+        // A recreated or closed splash must not open WelcomeActivity from its old timer.
+        splashTimer.cancel();
+        super.onDestroy();
+    }
 }

@@ -242,7 +242,7 @@ public class PatternLockSet extends AppCompatActivity
                         } else if( currentState == STATE_SECOND_UNCONFIRMED )
                         {
                             currentState = STATE_SECOND_CONFIRMED;
-                            patternStorage.savePattern( pendingPattern );
+                            patternStorage.savePattern( confirmedPattern );
                             Log.i(getClass().getName(), "Pattern saved.");
                             // Reset happens before dismiss, so the next dialog opens in
                             // STATE_NONE.

@@ -123,7 +123,7 @@ public class PatternLockUse extends AppCompatActivity
         patternLockView.setViewMode(PatternLockView.PatternViewMode.CORRECT);
         patternLockView.setDotAnimationDuration(150);
         patternLockView.setPathEndAnimationDuration(100);
-        patternLockView.setCorrectStateColor( ResourceUtils.a(this, R.color.white) );
+        patternLockView.setNormalStateColor( ResourceUtils.a(this, R.color.white) );
         patternLockView.setWrongStateColor( ResourceUtils.a(this, R.color.pomegranate) );
         patternLockView.setCorrectStateColor( ResourceUtils.a(this, R.color.colorFloatBtn) );
         patternLockView.setTactileFeedbackEnabled(true);

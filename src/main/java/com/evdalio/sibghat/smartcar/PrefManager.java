@@ -93,8 +93,8 @@ public class PrefManager {
 
     public boolean isAddressSaved()
     {
-        // Reads true when nothing has been stored yet.
-        return prefs.getBoolean("is_address",true);
+        // Reads false when nothing has been stored yet.
+        return prefs.getBoolean("is_address",false);
     }
 
 

@@ -218,7 +218,7 @@ public class WelcomeActivity extends AppCompatActivity {
         else
         {
             // pattern lock set
-            Log.i(LOG_TAG, "prefManager.getSavedPattern() = " + prefManager.getSavedPattern());
+            Log.i(LOG_TAG, "Pattern lock is set");
             startActivity(new Intent(WelcomeActivity.this, PatternLockUse.class));
             finish();
         }
@@ -392,13 +392,6 @@ public class WelcomeActivity extends AppCompatActivity {
             waitingForPairing = false;
             viewPager.setCurrentItem(relativePage(-1));
         }
-    }
-
-    @Override
-    protected void onPause() {
-        // Bluetooth is switched off whenever this screen pauses and switched on again in onResume.
-        bluetoothAdapter.disable();
-        super.onPause();
     }
 
 

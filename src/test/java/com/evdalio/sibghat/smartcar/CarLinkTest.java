@@ -31,8 +31,10 @@ public class CarLinkTest {
 
     @Test
     public void theCarIsTheBondedDeviceNamedCarg() {
+        assertFalse("nothing saved on a new install", new PrefManager(context()).isAddressSaved());
         assertTrue(paired(device("66:55:44:33:22:11", "TV"), device(CAR_ADDRESS, "CARG-7")));
         assertEquals(CAR_ADDRESS, AppState.deviceAddress);
+        assertEquals(CAR_ADDRESS, context().getSharedPreferences("androidhive-welcome", 0).getString("address", null));
         assertFalse(paired(device("66:55:44:33:22:11", "CAR-G"), device("77:55:44:33:22:11", "Headset")));
         assertTrue(paired(device(CAR_ADDRESS, "CARG-1"), device("77:55:44:33:22:11", "CARG-2")));
         assertEquals("the first match", CAR_ADDRESS, AppState.deviceAddress);

@@ -60,8 +60,12 @@ public class DemoActivityTest {
         assertFalse(new PrefManager(context()).isUrdu());
         hold(demo.carFinderButton);
         assertEquals("آپ کی گاڑی ادھر ھے!", snackbarText(demo));
+        hold(demo.lockLayout);
+        assertEquals("آپ کی گاڑی  کے دروازے کا لاک لگ چکا ھے!", snackbarText(demo));
+        hold(demo.lockButton);
+        assertEquals("آپ کی گاڑی  کے دروازے کا لاک لگ چکا ھے!", snackbarText(demo));
         demo.navigationView.getMenu().performIdentifierAction(R.id.english, 0);
-        assertEquals("Lock\bDoor", demo.lockLabel.getText().toString());
+        assertEquals("Lock\nDoor", demo.lockLabel.getText().toString());
 
         demo.navigationView.getMenu().performIdentifierAction(R.id.settings, 0);
         assertEquals(SettingsActivity_forDemo.class.getName(), startedActivity(demo));

@@ -79,6 +79,17 @@ public class PatternLockTest {
     }
 
     @Test
+    public void aDrawAfterTheConfirmationIsNotSaved() {
+        openSetupDialog();
+        draw(setup.patternLockView, 0, 1, 2, 4);
+        press(R.id.setButton_pattern_id);
+        draw(setup.patternLockView, 0, 1, 2, 4);
+        draw(setup.patternLockView, 6, 7);
+        press(R.id.setButton_pattern_id);
+        assertEquals("0124", prefs.getSavedPattern());
+    }
+
+    @Test
     public void shortOrDifferentDrawsAreRefused() {
         openSetupDialog();
         draw(setup.patternLockView, 0, 1, 2);

@@ -21,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -87,7 +88,9 @@ public class WelcomeActivityTest {
         open();
         nextTo(5);
         assertEquals(Settings.ACTION_BLUETOOTH_SETTINGS, startedActivity(welcome));
-        controller.pause().resume();
+        controller.pause();
+        assertTrue("Bluetooth stays on for pairing", BluetoothAdapter.getDefaultAdapter().isEnabled());
+        controller.resume();
         assertEquals("not paired: back to the connect page", 4, pager.getCurrentItem());
 
         next.performClick();
@@ -108,6 +111,8 @@ public class WelcomeActivityTest {
         prefs.savePattern("0124");
         open();
         assertEquals(PatternLockUse.class.getName(), startedActivity(welcome));
+        assertTrue("the pattern is not logged",
+                ShadowLog.getLogs().stream().noneMatch(log -> log.msg.contains("0124")));
     }
 
     @Test

@@ -91,7 +91,6 @@ public class CarConnection extends MainActivity  {
     public  void connect()
     {
         prefs=new PrefManager(appContext);
-        activity=new MainActivity();
         Log.i(TAG,"P-1");
         bluetoothAdapter2 = BluetoothAdapter.getDefaultAdapter();
         logBuildVersion();
@@ -111,6 +110,7 @@ public class CarConnection extends MainActivity  {
             Log.i(TAG,"P-5");
         } catch (IOException e) {
             exitWithError("Fatal Error", "In onResume() and socket create failed: " + e.getMessage() + ".");
+            return;
         }
 
         Runnable getBatteryStatus = new Runnable() {
@@ -163,6 +163,7 @@ public class CarConnection extends MainActivity  {
             } catch (IOException e2) {
                 exitWithError("Fatal Error", "In onResume() and unable to close socket during connection failure" + e2.getMessage() + ".");
             }
+            return;
         }
 
         try {
@@ -181,8 +182,8 @@ public class CarConnection extends MainActivity  {
 
 
     /**
-     * Closes only when outStream was obtained: the stream first, then the socket. Closing the
-     * socket makes ReaderThread's blocked read throw, which ends its loop.
+     * Closes the stream when it was obtained, then the socket, also while it is still connecting.
+     * Closing the socket makes ReaderThread's blocked read throw, which ends its loop.
      */
     public void disconnect() {
         // Close the socket
@@ -196,7 +197,8 @@ public class CarConnection extends MainActivity  {
             } catch (IOException e) {
                 exitWithError("Fatal Error", "In onPause() and failed to flush output stream: " + e.getMessage() + ".");
             }
-
+        }
+        if (socket != null) {
             try {
                 Log.d(TAG, "  btSocket.close();");
                 socket.close();

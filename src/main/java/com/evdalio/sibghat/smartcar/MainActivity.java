@@ -91,6 +91,8 @@ public class MainActivity extends AppCompatActivity  implements NavigationView.O
     String savedCommand;
     CarConnection carConnection;
     CountDownTimer holdTimer;
+    MediaPlayer player, shortPlayer;
+    BroadcastReceiver dataReceiver;
 
 
     /*...........Declaring different types of object variables............*/
@@ -136,10 +138,9 @@ public class MainActivity extends AppCompatActivity  implements NavigationView.O
 
                 // the command carries the pairing password, so its content is not logged
                 Log.i(logTag, "Saved Data prepared");
-                // holdTimer is the same field the hold-to-confirm buttons use. Releasing or
-                // cancelling any control during this 1010 ms wait cancels the pending send, and
-                // the settings then stay unsent until this method runs again.
-                holdTimer = new CountDownTimer(timerTotal, timerTick) {
+                // Kept apart from holdTimer, so a control's hold or release during this 1010 ms
+                // wait leaves the pending send alone.
+                new CountDownTimer(timerTotal, timerTick) {
                     @Override
                     public void onFinish() {
                         carConnection.sendCommand(savedCommand);
@@ -165,8 +166,8 @@ public class MainActivity extends AppCompatActivity  implements NavigationView.O
         final Vibrator vibrator = (Vibrator) getSystemService(VIBRATOR_SERVICE);
         // player plays on unlock and shortPlayer on lock. Both are created once per call and
         // reused for every press.
-        final MediaPlayer player = MediaPlayer.create(this,R.raw.carlock);
-        final MediaPlayer shortPlayer = MediaPlayer.create(this,R.raw.carlock_short);
+        player = MediaPlayer.create(this,R.raw.carlock);
+        shortPlayer = MediaPlayer.create(this,R.raw.carlock_short);
         // 600 ms with two repeats plays three times, 1800 ms in all. Only engine start and stop
         // use this animation.
         fadeAnimation.setDuration(600);
@@ -188,6 +189,9 @@ public class MainActivity extends AppCompatActivity  implements NavigationView.O
                         // The timer runs 1010 ms, 10 ms longer than the 1000 ms bar animation. The
                         // command is therefore sent only after the bar has visibly filled. The 505
                         // ms ticks do nothing.
+                        // A hold still running on another control is cancelled first, since holdTimer
+                        // keeps only the latest one and its release could no longer stop it.
+                        if (holdTimer != null) holdTimer.cancel();
                         holdTimer = new CountDownTimer(timerTotal, timerTick) {
                             @Override
                             public void onTick(long millisUntilFinished) {
@@ -235,6 +239,7 @@ public class MainActivity extends AppCompatActivity  implements NavigationView.O
                     stopButton.setBackgroundResource(R.drawable.stop_pressed);
                     progressAnimator.start();
                     Log.i(logTag, "Yes00000" + engineStopProgress.getProgress());
+                        if (holdTimer != null) holdTimer.cancel();
                         holdTimer = new CountDownTimer(timerTotal,timerTick) {
                             @Override
                             public void onTick(long millisUntilFinished) {
@@ -284,6 +289,7 @@ public class MainActivity extends AppCompatActivity  implements NavigationView.O
                     // before the timer finishes 1010 ms later. Each press registers a fresh
                     // one-shot receiver.
                     registerBatteryReceiver();
+                    if (holdTimer != null) holdTimer.cancel();
                     holdTimer = new CountDownTimer(timerTotal,timerTick) {
                         @Override
                         public void onTick(long millisUntilFinished) {
@@ -362,6 +368,7 @@ public class MainActivity extends AppCompatActivity  implements NavigationView.O
                     progressAnimator = ObjectAnimator.ofInt(lockProgress, "progress", 0, 1000);
                     progressAnimator.setDuration(holdDuration);
                     progressAnimator.start();
+                        if (holdTimer != null) holdTimer.cancel();
                         holdTimer = new CountDownTimer(timerTotal,timerTick) {
                             @Override
                             public void onTick(long millisUntilFinished) {
@@ -399,6 +406,7 @@ public class MainActivity extends AppCompatActivity  implements NavigationView.O
                     progressAnimator = ObjectAnimator.ofInt(lockProgress, "progress", 0, 1000);
                     progressAnimator.setDuration(holdDuration);
                     progressAnimator.start();
+                        if (holdTimer != null) holdTimer.cancel();
                         holdTimer = new CountDownTimer(timerTotal,timerTick) {
                             @Override
                             public void onTick(long millisUntilFinished) {
@@ -436,6 +444,7 @@ public class MainActivity extends AppCompatActivity  implements NavigationView.O
                     progressAnimator.setDuration(holdDuration);
                     progressAnimator.start();
 
+                        if (holdTimer != null) holdTimer.cancel();
                         holdTimer = new CountDownTimer(timerTotal,timerTick) {
                             @Override
                             public void onTick(long millisUntilFinished) {
@@ -474,6 +483,7 @@ public class MainActivity extends AppCompatActivity  implements NavigationView.O
                     progressAnimator = ObjectAnimator.ofInt(unlockProgress, "progress", 0, 1000);
                     progressAnimator.setDuration(holdDuration);
                     progressAnimator.start();
+                        if (holdTimer != null) holdTimer.cancel();
                         holdTimer = new CountDownTimer(timerTotal,timerTick) {
                             @Override
                             public void onTick(long millisUntilFinished) {
@@ -510,6 +520,7 @@ public class MainActivity extends AppCompatActivity  implements NavigationView.O
                     progressAnimator = ObjectAnimator.ofInt(unlockProgress, "progress", 0, 1000);
                     progressAnimator.setDuration(holdDuration);
                     progressAnimator.start();
+                    if (holdTimer != null) holdTimer.cancel();
                     holdTimer = new CountDownTimer(timerTotal,timerTick) {
                         @Override
                         public void onTick(long millisUntilFinished) {
@@ -547,6 +558,7 @@ public class MainActivity extends AppCompatActivity  implements NavigationView.O
                     progressAnimator.setDuration(holdDuration);
                     progressAnimator.start();
 
+                        if (holdTimer != null) holdTimer.cancel();
                         holdTimer = new CountDownTimer(timerTotal,timerTick) {
                             @Override
                             public void onTick(long millisUntilFinished) {
@@ -584,6 +596,7 @@ public class MainActivity extends AppCompatActivity  implements NavigationView.O
                     progressAnimator = ObjectAnimator.ofInt(carFinderProgress, "progress", 0, 1000);
                     progressAnimator.setDuration(holdDuration);
                     progressAnimator.start();
+                        if (holdTimer != null) holdTimer.cancel();
                         holdTimer = new CountDownTimer(timerTotal,timerTick) {
                             @Override
                             public void onTick(long millisUntilFinished) {
@@ -619,6 +632,7 @@ public class MainActivity extends AppCompatActivity  implements NavigationView.O
                     progressAnimator = ObjectAnimator.ofInt(carFinderProgress, "progress", 0, 1000);
                     progressAnimator.setDuration(holdDuration);
                     progressAnimator.start();
+                        if (holdTimer != null) holdTimer.cancel();
                         holdTimer = new CountDownTimer(timerTotal,timerTick) {
                             @Override
                             public void onTick(long millisUntilFinished) {
@@ -654,6 +668,7 @@ public class MainActivity extends AppCompatActivity  implements NavigationView.O
                     progressAnimator = ObjectAnimator.ofInt(carFinderProgress, "progress", 0, 1000);
                     progressAnimator.setDuration(holdDuration);
                     progressAnimator.start();
+                        if (holdTimer != null) holdTimer.cancel();
                         holdTimer = new CountDownTimer(timerTotal,timerTick) {
                             @Override
                             public void onTick(long millisUntilFinished) {
@@ -691,6 +706,7 @@ public class MainActivity extends AppCompatActivity  implements NavigationView.O
                     progressAnimator.setDuration(holdDuration);
                     progressAnimator.start();
 
+                        if (holdTimer != null) holdTimer.cancel();
                         holdTimer = new CountDownTimer(timerTotal,timerTick) {
                             @Override
                             public void onTick(long millisUntilFinished) {
@@ -727,6 +743,7 @@ public class MainActivity extends AppCompatActivity  implements NavigationView.O
                     progressAnimator.setDuration(holdDuration);
                     progressAnimator.start();
 
+                    if (holdTimer != null) holdTimer.cancel();
                     holdTimer = new CountDownTimer(timerTotal,timerTick) {
                         @Override
                         public void onTick(long millisUntilFinished) {
@@ -762,6 +779,7 @@ public class MainActivity extends AppCompatActivity  implements NavigationView.O
                     progressAnimator.setDuration(holdDuration);
                     progressAnimator.start();
 
+                    if (holdTimer != null) holdTimer.cancel();
                     holdTimer = new CountDownTimer(timerTotal,timerTick) {
                         @Override
                         public void onTick(long millisUntilFinished) {
@@ -952,15 +970,15 @@ public class MainActivity extends AppCompatActivity  implements NavigationView.O
         finish();
     }
     /**
-     * Finishes the activity when the device has no adapter. Otherwise it returns only once the
-     * adapter reports enabled, calling enable() on each pass.
+     * Finishes the activity when the device has no adapter. Otherwise it asks a disabled adapter
+     * to turn on, without waiting for it.
      */
     public void ensureBluetoothEnabled() {
         Log.i(logTag,"Checking bluetooth state");
         if (this.bluetoothAdapter == null)
             exitWithError("Fatal Error", "Bluetooth Not supported. Aborting.");
         else {
-            while (!this.bluetoothAdapter.isEnabled()) {
+            if (!this.bluetoothAdapter.isEnabled()) {
                 this.bluetoothAdapter.enable();
                 Log.d(logTag, "...Enabling Bluetooth...");
             }
@@ -1003,6 +1021,7 @@ public class MainActivity extends AppCompatActivity  implements NavigationView.O
         // carConnection and settings are created first, because prepareProgressDialog and the
         // handlers below read them.
         carConnection = new CarConnection(getBaseContext());
+        carConnection.activity = this;
         settings = new PrefManager(this);
         IntentFilter filter = new IntentFilter();
         filter.addAction("android.bluetooth.device.action.ACL_CONNECTED");
@@ -1013,7 +1032,7 @@ public class MainActivity extends AppCompatActivity  implements NavigationView.O
 
         // Listens on the local broadcast "ChangeFltBtnColor". It refreshes the
         // connection-dependent UI and closes the connecting dialog.
-        BroadcastReceiver dataReceiver = new BroadcastReceiver() {
+        dataReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 updateConnectButtonTint();
@@ -1123,12 +1142,10 @@ public class MainActivity extends AppCompatActivity  implements NavigationView.O
     }
     @Override
     protected void onDestroy() {
-        // Unregister broadcast listeners
-        if(bluetoothChecker.isPaired()){
-            // BluetoothAdapter.disable turns Bluetooth off for the whole device, not just for this
-            // app.
-            bluetoothAdapter.disable();
-        }
+        // Unregister broadcast listeners and release the players
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(dataReceiver);
+        if (player != null) player.release();
+        if (shortPlayer != null) shortPlayer.release();
         // Pairs with the registerReceiver call in onCreate. Both must stay, or the receiver is
         // leaked or unregistered twice.
         unregisterReceiver(connectionReceiver);
@@ -1157,7 +1174,7 @@ public class MainActivity extends AppCompatActivity  implements NavigationView.O
         super.onResume();
         // The adapter is fetched on every resume, so it is null before the first onResume.
         bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
-        // Bluetooth must be on before the paired-device check below.
+        // Bluetooth is asked to turn on before the paired-device check below.
         ensureBluetoothEnabled();
         bluetoothChecker.checkPairedDevices();
         if (!(bluetoothChecker.isPaired())) {
@@ -1229,14 +1246,14 @@ public class MainActivity extends AppCompatActivity  implements NavigationView.O
 
             if(!AppState.connected) {
                 lockLabel.setEnabled(true);unlockLabel.setEnabled(true);carFinderLabel.setEnabled(true);blinkerLabel.setEnabled(true);
-                lockLabel.setText("Lock\bDoor");
-                unlockLabel.setText("Unlock\bDoor");
+                lockLabel.setText("Lock\nDoor");
+                unlockLabel.setText("Unlock\nDoor");
                 carFinderLabel.setText("Car Finder");
                 blinkerLabel.setText("Blinker");
             lockLabel.setEnabled(false);unlockLabel.setEnabled(false);carFinderLabel.setEnabled(false);blinkerLabel.setEnabled(false);
         }else{
-                lockLabel.setText("Lock\bDoor");
-                unlockLabel.setText("Unlock\bDoor");
+                lockLabel.setText("Lock\nDoor");
+                unlockLabel.setText("Unlock\nDoor");
                 carFinderLabel.setText("Car Finder");
                 blinkerLabel.setText("Blinker");
             }
@@ -1392,6 +1409,8 @@ public class MainActivity extends AppCompatActivity  implements NavigationView.O
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
             BluetoothDevice device = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
+            // Links of other devices, such as headphones, say nothing about the car.
+            if (!AppState.deviceAddress.equals(device.getAddress())) return;
 
             if (BluetoothDevice.ACTION_FOUND.equals(action)) {
                 // discovered devices are not handled here

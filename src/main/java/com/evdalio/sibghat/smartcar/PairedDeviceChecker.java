@@ -43,9 +43,9 @@ public class PairedDeviceChecker {
             {
                 String currentDevice = device.getName();
                 Log.i(TAG,"Device name :" + currentDevice);
-                // Names shorter than four characters are cut at their own length, so substring
-                // stays in range.
-                if(currentDevice.substring(0, Math.min(currentDevice.length(), 4)).equals("CARG"))
+                // A device whose name is not known yet has none. Names shorter than four characters
+                // are cut at their own length, so substring stays in range.
+                if(currentDevice != null && currentDevice.substring(0, Math.min(currentDevice.length(), 4)).equals("CARG"))
                 {
                     Log.e("Paired with", ":  " + currentDevice);
                     AppState.deviceAddress = device.getAddress();

@@ -36,7 +36,7 @@ public class CarLinkTest {
         assertEquals(CAR_ADDRESS, AppState.deviceAddress);
         assertEquals(CAR_ADDRESS, context().getSharedPreferences("androidhive-welcome", 0).getString("address", null));
         assertFalse(paired(device("66:55:44:33:22:11", "CAR-G"), device("77:55:44:33:22:11", "Headset")));
-        assertTrue(paired(device(CAR_ADDRESS, "CARG-1"), device("77:55:44:33:22:11", "CARG-2")));
+        assertTrue(paired(device("66:55:44:33:22:11", null), device(CAR_ADDRESS, "CARG-1"), device("77:55:44:33:22:11", "CARG-2")));
         assertEquals("the first match", CAR_ADDRESS, AppState.deviceAddress);
     }
 
@@ -56,7 +56,7 @@ public class CarLinkTest {
         assertTrue("a new try shows the connecting dialog", main.progressDialog.isShowing());
         main.carConnection.connectThread.join();
         idle(1100);
-        assertEquals("the settings wait for a connection", "x", sentToCar());
+        assertEquals("the settings wait for a connection", "", sentToCar());
         assertTrue(new PrefManager(context()).isSettingsSaved());
     }
 }

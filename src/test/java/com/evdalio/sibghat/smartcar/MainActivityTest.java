@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.Context;
 import android.content.Intent;
@@ -57,6 +58,9 @@ public class MainActivityTest {
         assertTrue(main.startButton.isEnabled());
         assertEquals(ContextCompat.getColor(main, R.color.colorFloatBtn), tint());
         assertFalse(main.progressDialog.isShowing());
+        BluetoothDevice headset = device("66:55:44:33:22:11", "Headset");
+        broadcast(BluetoothDevice.ACTION_ACL_DISCONNECTED, headset);
+        assertTrue("another device's link is not the car's", AppState.connected);
 
         broadcast(BluetoothDevice.ACTION_ACL_CONNECTED, car);
         assertEquals("Successfully connected with your car!", snackbarText(main));
@@ -66,9 +70,13 @@ public class MainActivityTest {
         assertFalse(main.lockButton.isEnabled());
         assertEquals(ContextCompat.getColor(main, R.color.grey_floating_button), tint());
         assertEquals("Connect with your car!", snackbarText(main));
+        broadcast(BluetoothDevice.ACTION_ACL_CONNECTED, headset);
+        assertFalse(AppState.connected);
 
         controller.pause();
         assertFalse(carSocket().isConnected());
+        controller.stop().destroy();
+        assertTrue("Bluetooth stays on", BluetoothAdapter.getDefaultAdapter().isEnabled());
     }
 
     @Test
@@ -119,6 +127,15 @@ public class MainActivityTest {
         idle(2000);
         assertEquals("", sentToCar());
         assertEquals(0, main.lockProgress.getProgress());
+
+        touch(main.lockLayout, MotionEvent.ACTION_DOWN);
+        idle(300);
+        touch(main.startButton, MotionEvent.ACTION_DOWN);
+        idle(300);
+        touch(main.lockLayout, MotionEvent.ACTION_UP);
+        touch(main.startButton, MotionEvent.ACTION_UP);
+        idle(2000);
+        assertEquals("a second finger on another control", "", sentToCar());
     }
 
     @Test

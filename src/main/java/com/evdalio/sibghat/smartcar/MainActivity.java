@@ -120,19 +120,19 @@ public class MainActivity extends AppCompatActivity  implements NavigationView.O
     /*............Custom methods implementations..........*/
     void sendSavedSettings(){
         Log.i(logTag,"SendSavedSettingsToCar() called");
-        // Does nothing unless settings are saved and the car is connected. Callers must set
+        // Does nothing unless settings are changed and the car is connected. Callers must set
         // AppState.connected first, as the ACL_CONNECTED handler does before calling this.
-        if(settings.isSettingsSaved()){
+        if(settings.isSettingsChanged()){
         if(AppState.connected) {
                 commandParts[0] ="[Sett1]";
             commandParts[1] = "[" + settings.getIgnitionTime() + "]";
             commandParts[2] = "[AT+PSWD="+settings.getPairCode()+"]";
-            if (settings.isScreenLockEnabled()) {
+            if (settings.isReset()) {
                 commandParts[3] = "[Reset1]";
             } else {
                 commandParts[3] = "[Reset0]";
             }
-                // Example with ignition time 15 and screen lock on: "[Sett1][15][AT+PSWD=<pair
+                // Example with ignition time 15 and a reset: "[Sett1][15][AT+PSWD=<pair
                 // code>][Reset1]". All four parts are rewritten on every call.
                 savedCommand = commandParts[0] + commandParts[1] + commandParts[2] + commandParts[3];
 
@@ -147,9 +147,9 @@ public class MainActivity extends AppCompatActivity  implements NavigationView.O
                         Log.i(logTag, "timer completed to send data");
                         settings.setSettingsChanged(false);
                         settingsSent = true;
-                        // With screen lock enabled, the restart dialog follows every successful
+                        // After a reset, the restart dialog follows every successful
                         // send, after settingsChanged has been cleared.
-                        if (settings.isScreenLockEnabled()) {
+                        if (settings.isReset()) {
                             showRestartDialog();
                         }
                     }
@@ -857,7 +857,7 @@ public class MainActivity extends AppCompatActivity  implements NavigationView.O
         registerReceiver(batteryReceiver, batteryFilter);
     }
     /**
-     * Shown after settings are sent with screen lock enabled. Pressing OK unpairs the device at
+     * Shown after settings are sent with a reset. Pressing OK unpairs the device at
      * AppState.deviceAddress and restarts the app.
      */
     void showRestartDialog(){
@@ -1005,11 +1005,11 @@ public class MainActivity extends AppCompatActivity  implements NavigationView.O
         } else {
             // With the drawer closed, back gets default handling in every case except settings
             // saved with the car connected, where it is ignored.
-            if (settings.isSettingsSaved() && !AppState.connected) {
+            if (settings.isSettingsChanged() && !AppState.connected) {
                 super.onBackPressed();
-            } else if (!settings.isSettingsSaved() && !AppState.connected) {
+            } else if (!settings.isSettingsChanged() && !AppState.connected) {
                 super.onBackPressed();
-            } else if (!settings.isSettingsSaved() && AppState.connected) {
+            } else if (!settings.isSettingsChanged() && AppState.connected) {
                 super.onBackPressed();
             }
         }

@@ -11,10 +11,7 @@ import android.util.Log;
 public class PrefManager {
     Context context;
     SharedPreferences prefs;
-    /**
-     * 0 is Context.MODE_PRIVATE.
-     */
-    int mode = 0;
+    int mode = Context.MODE_PRIVATE;
     SharedPreferences.Editor editor;
     private static String LOG_TAG="prefMenager";
 
@@ -140,12 +137,12 @@ public class PrefManager {
         editor.commit();
     }
 
-    public boolean isScreenLockEnabled()
+    public boolean isReset()
     {
         return prefs.getBoolean("is_reset",false);
     }
 
-    public boolean isSettingsSaved()
+    public boolean isSettingsChanged()
     {
         return prefs.getBoolean("is_settings_changed",false);
     }

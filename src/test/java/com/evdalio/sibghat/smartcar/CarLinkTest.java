@@ -57,6 +57,6 @@ public class CarLinkTest {
         main.carConnection.connectThread.join();
         idle(1100);
         assertEquals("the settings wait for a connection", "", sentToCar());
-        assertTrue(new PrefManager(context()).isSettingsSaved());
+        assertTrue(new PrefManager(context()).isSettingsChanged());
     }
 }

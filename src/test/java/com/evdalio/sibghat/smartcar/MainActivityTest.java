@@ -216,7 +216,7 @@ public class MainActivityTest {
         broadcast(BluetoothDevice.ACTION_ACL_CONNECTED, car);
         idle(1100);
         assertEquals("[Sett1][1.5][AT+PSWD=654321][Reset0]", sentToCar());
-        assertFalse(prefs.isSettingsSaved());
+        assertFalse(prefs.isSettingsChanged());
 
         broadcast(BluetoothDevice.ACTION_ACL_CONNECTED, car);
         idle(1100);

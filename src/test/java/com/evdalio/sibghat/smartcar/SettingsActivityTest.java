@@ -77,13 +77,13 @@ public class SettingsActivityTest {
         settings.resetPairingButton.performClick();
         click(AlertDialog.BUTTON_POSITIVE);
         assertEquals("Successful!", title(latestDialog()));
-        assertTrue(prefs.isScreenLockEnabled());
+        assertTrue(prefs.isReset());
 
         slide(settings.ignitionTimeBar, 4);
         assertEquals("1.5s", settings.ignitionTimeValue.getText().toString());
         controller.pause();
         assertEquals(1.5f, prefs.getIgnitionTime(), 0);
-        assertTrue(prefs.isSettingsSaved());
+        assertTrue(prefs.isSettingsChanged());
 
         prefs.setBatteryLimit(60);
         settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
@@ -105,7 +105,7 @@ public class SettingsActivityTest {
         click(AlertDialog.BUTTON_POSITIVE);
         assertEquals("Wrong Pair Code!", title(latestDialog()));
         assertEquals(AppState.defaultPairCode, prefs.getPairCode());
-        assertFalse(prefs.isSettingsSaved());
+        assertFalse(prefs.isSettingsChanged());
     }
 
     @Test
@@ -134,7 +134,7 @@ public class SettingsActivityTest {
 
         assertEquals(15, prefs.getBatteryLimit());
         assertEquals(AppState.defaultPairCode, prefs.getPairCode());
-        assertFalse(prefs.isScreenLockEnabled());
-        assertFalse(prefs.isSettingsSaved());
+        assertFalse(prefs.isReset());
+        assertFalse(prefs.isSettingsChanged());
     }
 }

@@ -22,11 +22,11 @@ import java.util.UUID;
 public class CarConnection extends MainActivity  {
 
 
-    private BluetoothAdapter bluetoothAdapter2 = null;
+    private BluetoothAdapter bluetoothAdapter = null;
     private BluetoothSocket socket = null;
     private OutputStream outStream = null;
     BluetoothDevice device = null;
-    final int status=0;
+    final int messageRead=0;
     private StringBuilder messageBuffer;
 
     // Well known SPP UUID
@@ -66,7 +66,7 @@ public class CarConnection extends MainActivity  {
 
 
     /**
-     * Writes only after registerBatteryReceiver has set outStream. Before that, the message is
+     * Writes only after connectSocket has set outStream. Before that, the message is
      * dropped without a log. Bytes use the platform default charset.
      */
     public void sendCommand(String message) {
@@ -92,17 +92,17 @@ public class CarConnection extends MainActivity  {
     {
         prefs=new PrefManager(appContext);
         Log.i(TAG,"P-1");
-        bluetoothAdapter2 = BluetoothAdapter.getDefaultAdapter();
+        bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
         logBuildVersion();
         Log.i(TAG,"Address is already stored:"+prefs.isAddressSaved());
         Log.i(TAG,"Address is:"+AppState.deviceAddress);
         Log.i(TAG,"P-2 ");
         // AppState.deviceAddress must hold a valid Bluetooth MAC address here, since
         // getRemoteDevice rejects a malformed one.
-        device = bluetoothAdapter2.getRemoteDevice(AppState.deviceAddress);
+        device = bluetoothAdapter.getRemoteDevice(AppState.deviceAddress);
         // Discovery is cancelled before the socket is made, because an ongoing inquiry slows down
         // an RFCOMM connection.
-        bluetoothAdapter2.cancelDiscovery();
+        bluetoothAdapter.cancelDiscovery();
         Log.i(TAG,"P-3");
         Log.i(TAG,"P-4");
         try {
@@ -113,12 +113,12 @@ public class CarConnection extends MainActivity  {
             return;
         }
 
-        Runnable getBatteryStatus = new Runnable() {
+        Runnable connectTask = new Runnable() {
             @Override
             public void run() {
                 try{
                     Log.i(TAG,"P-6");
-                    registerBatteryReceiver();
+                    connectSocket();
                 }
                 catch (Exception e)
                 {
@@ -129,7 +129,7 @@ public class CarConnection extends MainActivity  {
         };
         // BluetoothSocket.connect() blocks until it succeeds or fails, so it runs on this thread
         // instead of the caller's.
-        connectThread=new Thread(getBatteryStatus);
+        connectThread=new Thread(connectTask);
         connectThread.start();
 
     }
@@ -138,7 +138,7 @@ public class CarConnection extends MainActivity  {
     /**
      * Connects the socket, keeps its output stream for sendCommand and starts the reader.
      */
-    public void registerBatteryReceiver() {
+    public void connectSocket() {
         try {
             Log.i(TAG,"P-7  btSocket is "+socket);
             socket.connect();
@@ -255,9 +255,9 @@ public class CarConnection extends MainActivity  {
                     bytesRead = inStream.read(buffer);
                     String readMessage = new String(buffer, 0, bytesRead);
 
-                    // what is status (0), arg1 is the byte count, arg2 is -1, and obj is the
+                    // what is messageRead (0), arg1 is the byte count, arg2 is -1, and obj is the
                     // decoded text.
-                    MainActivity.messageHandler.obtainMessage(status, bytesRead, -1, readMessage)
+                    MainActivity.messageHandler.obtainMessage(messageRead, bytesRead, -1, readMessage)
                             .sendToTarget();
                 }
             } catch (IOException ignored) {

@@ -92,7 +92,7 @@ public class MainActivity extends AppCompatActivity  implements NavigationView.O
     CarConnection carConnection;
     CountDownTimer holdTimer;
     MediaPlayer player, shortPlayer;
-    BroadcastReceiver dataReceiver;
+    BroadcastReceiver linkStateReceiver;
 
 
     /*...........Declaring different types of object variables............*/
@@ -102,7 +102,7 @@ public class MainActivity extends AppCompatActivity  implements NavigationView.O
      */
     private StringBuilder receivedBuffer = new StringBuilder();
 
-    final int idleState = 0;
+    final int messageRead = 0;
     public static Handler messageHandler;
     boolean helpShown = false;
     /**
@@ -948,14 +948,14 @@ public class MainActivity extends AppCompatActivity  implements NavigationView.O
      * so older versions fall back to right gravity.
      */
     void showRtlSnackbar(String text,int delay) {
-        Snackbar snackbar1 = Snackbar.make(findViewById(R.id.mainActivity_coordinator_layout), text, delay);
-        TextView textView1 = (TextView) snackbar1.getView().findViewById(R.id.snackbar_text);
+        Snackbar snackbar = Snackbar.make(findViewById(R.id.mainActivity_coordinator_layout), text, delay);
+        TextView textView = (TextView) snackbar.getView().findViewById(R.id.snackbar_text);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
-            textView1.setTextAlignment(View.TEXT_ALIGNMENT_VIEW_END);
+            textView.setTextAlignment(View.TEXT_ALIGNMENT_VIEW_END);
         } else {
-            textView1.setGravity(Gravity.RIGHT);
+            textView.setGravity(Gravity.RIGHT);
         }
-        snackbar1.show();
+        snackbar.show();
     }
 
     /**
@@ -1032,7 +1032,7 @@ public class MainActivity extends AppCompatActivity  implements NavigationView.O
 
         // Listens on the local broadcast "ChangeFltBtnColor". It refreshes the
         // connection-dependent UI and closes the connecting dialog.
-        dataReceiver = new BroadcastReceiver() {
+        linkStateReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 updateConnectButtonTint();
@@ -1047,7 +1047,7 @@ public class MainActivity extends AppCompatActivity  implements NavigationView.O
 
             }
         };
-        LocalBroadcastManager.getInstance(this).registerReceiver(dataReceiver, new IntentFilter("ChangeFltBtnColor"));
+        LocalBroadcastManager.getInstance(this).registerReceiver(linkStateReceiver, new IntentFilter("ChangeFltBtnColor"));
         Log.i(logTag, "Number 1");
         setContentView(R.layout.activity_main);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
@@ -1059,8 +1059,8 @@ public class MainActivity extends AppCompatActivity  implements NavigationView.O
         messageHandler = new Handler() {
             @Override
             public void handleMessage(Message msg) {
-                // Only messages whose what equals idleState (0) are processed. Others are ignored.
-                if (msg.what == idleState) {
+                // Only messages whose what equals messageRead (0) are processed. Others are ignored.
+                if (msg.what == messageRead) {
                     String readMessage = (String) msg.obj;
                     // padhai kro readMessage mein..
                     receivedBuffer.append(readMessage);
@@ -1122,7 +1122,7 @@ public class MainActivity extends AppCompatActivity  implements NavigationView.O
         toggle.syncState();
         ((NavigationView) findViewById(R.id.nav_view)).setNavigationItemSelectedListener(this);
 
-        // The connecting dialog shows on launch. dataReceiver dismisses it, and onResume cancels
+        // The connecting dialog shows on launch. linkStateReceiver dismisses it, and onResume cancels
         // it when no device is paired.
         try{
             prepareProgressDialog();
@@ -1143,7 +1143,7 @@ public class MainActivity extends AppCompatActivity  implements NavigationView.O
     @Override
     protected void onDestroy() {
         // Unregister broadcast listeners and release the players
-        LocalBroadcastManager.getInstance(this).unregisterReceiver(dataReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(linkStateReceiver);
         if (player != null) player.release();
         if (shortPlayer != null) shortPlayer.release();
         // Pairs with the registerReceiver call in onCreate. Both must stay, or the receiver is
@@ -1390,7 +1390,7 @@ public class MainActivity extends AppCompatActivity  implements NavigationView.O
     }
     /**
      * Greys the FAB while a connection is attempted. The connected tint comes later from the
-     * ACL_CONNECTED handler or dataReceiver.
+     * ACL_CONNECTED handler or linkStateReceiver.
      */
     private void onConnectPressed() {
         Log.i(logTag,"onConnectPressed Called");

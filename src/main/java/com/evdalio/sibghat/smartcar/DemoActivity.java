@@ -258,7 +258,7 @@ public class DemoActivity extends AppCompatActivity implements NavigationView.On
         // TEXT_ALIGNMENT_VIEW_END exists from API 17 and follows the layout direction. Older
         // versions fall back to absolute right gravity. Every Urdu message in this class is shown
         // through this method.
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
 
             text.setTextAlignment(View.TEXT_ALIGNMENT_VIEW_END);
 

@@ -18,6 +18,7 @@ import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
 import android.media.MediaPlayer;
 import android.net.Uri;
+import android.os.BatteryManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.CountDownTimer;
@@ -837,8 +838,8 @@ public class MainActivity extends AppCompatActivity  implements NavigationView.O
                 // Unregisters on first delivery, so each call yields one reading and leaves no
                 // receiver behind.
                 context.unregisterReceiver(this);
-                rawlevel = intent.getIntExtra("level", -1);
-                scale = intent.getIntExtra("scale", -1);
+                rawlevel = intent.getIntExtra(BatteryManager.EXTRA_LEVEL, -1);
+                scale = intent.getIntExtra(BatteryManager.EXTRA_SCALE, -1);
                 // Missing or negative extras, or a zero scale, leave batteryLevel at its previous
                 // value.
                 if (rawlevel >= 0 && scale > 0) {
@@ -1024,9 +1025,9 @@ public class MainActivity extends AppCompatActivity  implements NavigationView.O
         carConnection.activity = this;
         settings = new PrefManager(this);
         IntentFilter filter = new IntentFilter();
-        filter.addAction("android.bluetooth.device.action.ACL_CONNECTED");
-        filter.addAction("android.bluetooth.device.action.ACL_DISCONNECT_REQUESTED");
-        filter.addAction("android.bluetooth.device.action.ACL_DISCONNECTED");
+        filter.addAction(BluetoothDevice.ACTION_ACL_CONNECTED);
+        filter.addAction(BluetoothDevice.ACTION_ACL_DISCONNECT_REQUESTED);
+        filter.addAction(BluetoothDevice.ACTION_ACL_DISCONNECTED);
         registerReceiver(connectionReceiver, filter);
         prepareProgressDialog();
 

@@ -400,7 +400,7 @@ public class WelcomeActivity extends AppCompatActivity {
     private void setTransparentStatusBar()
     {
         // Change status bar color
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // setStatusBarColor exists only from API 21. FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS must be
             // set for the color to take effect.
             Window window =  this.getWindow();

@@ -240,7 +240,7 @@ public class DemoActivity extends AppCompatActivity implements NavigationView.On
             startActivity(new Intent(this, UnicornDevicesActivity.class));
         }
 
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         drawer.closeDrawer(GravityCompat.START);
         return true;
     }
@@ -254,7 +254,7 @@ public class DemoActivity extends AppCompatActivity implements NavigationView.On
 
         Snackbar rightAlignedSnackbar = Snackbar.make(findViewById(R.id.mainActivity_coordinator_layout),
                 message, length);
-        TextView text = (TextView) rightAlignedSnackbar.getView().findViewById(R.id.snackbar_text);
+        TextView text = rightAlignedSnackbar.getView().findViewById(R.id.snackbar_text);
         // TEXT_ALIGNMENT_VIEW_END exists from API 17 and follows the layout direction. Older
         // versions fall back to absolute right gravity. Every Urdu message in this class is shown
         // through this method.
@@ -274,28 +274,28 @@ public class DemoActivity extends AppCompatActivity implements NavigationView.On
      */
     void bindViews() {
 
-        secureButton = (ImageButton) findViewById(R.id.secureBtn);
-        lockButton = (ImageButton) findViewById(R.id.lockbtn);
-        unlockButton = (ImageButton) findViewById(R.id.unlockbtn);
-        startButton = (ImageButton) findViewById(R.id.startBtn);
-        stopButton = (ImageButton) findViewById(R.id.stopBtn);
-        carFinderButton = (ImageButton) findViewById(R.id.carFinderID);
-        blinkerButton = (ImageButton) findViewById(R.id.blinkerID);
-        unlockCircleProgress = (ProgressBar) findViewById(R.id.unlock_Circle);
-        lockCircleProgress = (ProgressBar) findViewById(R.id.lock_Circle);
-        immobilizerProgress = (ProgressBar) findViewById(R.id.circular_progress_bar);
-        engineStartProgress = (ProgressBar) findViewById(R.id.progressBar_Engine_ID);
-        carFinderProgress = (ProgressBar) findViewById(R.id.carFinderProgressBarID);
-        blinkerProgress = (ProgressBar) findViewById(R.id.blinkerProgressBarID);
-        engineStopProgress = (ProgressBar) findViewById(R.id.progressBar_Engine_Stop_ID);
-        lockLayout = (FrameLayout) findViewById(R.id.lock_Framelayout_id);
-        unlockLayout = (FrameLayout) findViewById(R.id.unlock_Framelayout_id);
-        carFinderLayout = (FrameLayout) findViewById(R.id.carFinderLayoutID);
-        blinkerLayout = (FrameLayout) findViewById(R.id.blinkerLayoutID);
-        lockLabel = (TextView) findViewById(R.id.textView3);
-        unlockLabel = (TextView) findViewById(R.id.textView4);
-        carFinderLabel = (TextView) findViewById(R.id.carfinder_textview_id);
-        blinkerLabel = (TextView) findViewById(R.id.blinker_textview_id);
+        secureButton = findViewById(R.id.secureBtn);
+        lockButton = findViewById(R.id.lockbtn);
+        unlockButton = findViewById(R.id.unlockbtn);
+        startButton = findViewById(R.id.startBtn);
+        stopButton = findViewById(R.id.stopBtn);
+        carFinderButton = findViewById(R.id.carFinderID);
+        blinkerButton = findViewById(R.id.blinkerID);
+        unlockCircleProgress = findViewById(R.id.unlock_Circle);
+        lockCircleProgress = findViewById(R.id.lock_Circle);
+        immobilizerProgress = findViewById(R.id.circular_progress_bar);
+        engineStartProgress = findViewById(R.id.progressBar_Engine_ID);
+        carFinderProgress = findViewById(R.id.carFinderProgressBarID);
+        blinkerProgress = findViewById(R.id.blinkerProgressBarID);
+        engineStopProgress = findViewById(R.id.progressBar_Engine_Stop_ID);
+        lockLayout = findViewById(R.id.lock_Framelayout_id);
+        unlockLayout = findViewById(R.id.unlock_Framelayout_id);
+        carFinderLayout = findViewById(R.id.carFinderLayoutID);
+        blinkerLayout = findViewById(R.id.blinkerLayoutID);
+        lockLabel = findViewById(R.id.textView3);
+        unlockLabel = findViewById(R.id.textView4);
+        carFinderLabel = findViewById(R.id.carfinder_textview_id);
+        blinkerLabel = findViewById(R.id.blinker_textview_id);
     }
 
     /**
@@ -363,8 +363,8 @@ public class DemoActivity extends AppCompatActivity implements NavigationView.On
                 }
             });
 
-            Button gotItButton = (Button) helpDialog.findViewById(R.id.got_it_btn_1);
-            final RelativeLayout helpPage = (RelativeLayout) helpDialog.findViewById(R.id.help_1_Relativelayout);
+            Button gotItButton = helpDialog.findViewById(R.id.got_it_btn_1);
+            final RelativeLayout helpPage = helpDialog.findViewById(R.id.help_1_Relativelayout);
 
             //First press shows the second help page, the next one closes the dialog.
             gotItButton.setOnClickListener(new View.OnClickListener() {
@@ -1052,7 +1052,7 @@ public class DemoActivity extends AppCompatActivity implements NavigationView.On
     @Override
     public void onBackPressed() {
 
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
 
         if(drawer.isDrawerOpen(GravityCompat.START)) {
 
@@ -1076,8 +1076,8 @@ public class DemoActivity extends AppCompatActivity implements NavigationView.On
 
         //Find All required views
         bindViews();
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        connectFab = (FloatingActionButton) findViewById(R.id.connectCarFloatBtn);
+        Toolbar toolbar = findViewById(R.id.toolbar);
+        connectFab = findViewById(R.id.connectCarFloatBtn);
 
         connectFab.setOnClickListener(new View.OnClickListener() {
 
@@ -1098,7 +1098,7 @@ public class DemoActivity extends AppCompatActivity implements NavigationView.On
         getSupportActionBar().setLogo(R.drawable.ic_action_black_horse_1);
 
         //Add a drawer layout manager for Navigation drawer
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
 
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
                 this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
@@ -1107,7 +1107,7 @@ public class DemoActivity extends AppCompatActivity implements NavigationView.On
         toggle.syncState();
         // navigationView is assigned before the selection listener can run, because the language
         // items read navigationView when they are selected.
-        navigationView = (NavigationView) findViewById(R.id.nav_view);
+        navigationView = findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);
         // Must run after bindViews, because every listener uses the bound view fields.
         setupTouchListeners();

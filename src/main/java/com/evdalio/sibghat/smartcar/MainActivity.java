@@ -939,7 +939,7 @@ public class MainActivity extends AppCompatActivity  implements NavigationView.O
         startActivity(new Intent(this,UnicornDevicesActivity.class));
     }
         // Every item, handled or not, closes the drawer and is reported as handled.
-        DrawerLayout drawer =(DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         drawer.closeDrawer(Gravity.START);
         return true;
     }
@@ -950,7 +950,7 @@ public class MainActivity extends AppCompatActivity  implements NavigationView.O
      */
     void showRtlSnackbar(String text,int delay) {
         Snackbar snackbar = Snackbar.make(findViewById(R.id.mainActivity_coordinator_layout), text, delay);
-        TextView textView = (TextView) snackbar.getView().findViewById(R.id.snackbar_text);
+        TextView textView = snackbar.getView().findViewById(R.id.snackbar_text);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             textView.setTextAlignment(View.TEXT_ALIGNMENT_VIEW_END);
         } else {
@@ -1000,7 +1000,7 @@ public class MainActivity extends AppCompatActivity  implements NavigationView.O
 
     @Override
     public void onBackPressed() {
-      final DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+      final DrawerLayout drawer = findViewById(R.id.drawer_layout);
         if (drawer.isDrawerOpen(Gravity.START)) {
             drawer.closeDrawer(Gravity.START);
         } else {
@@ -1051,7 +1051,7 @@ public class MainActivity extends AppCompatActivity  implements NavigationView.O
         LocalBroadcastManager.getInstance(this).registerReceiver(linkStateReceiver, new IntentFilter("ChangeFltBtnColor"));
         Log.i(logTag, "Number 1");
         setContentView(R.layout.activity_main);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
         getSupportActionBar().setDisplayUseLogoEnabled(true);
@@ -1090,7 +1090,7 @@ public class MainActivity extends AppCompatActivity  implements NavigationView.O
             secureButton.setBackgroundResource(R.drawable.enabled);
         }
         /*.............Setting up floating action button............*/
-        connectFab = (FloatingActionButton) findViewById(R.id.connectCarFloatBtn);
+        connectFab = findViewById(R.id.connectCarFloatBtn);
         connectFab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -1116,7 +1116,7 @@ public class MainActivity extends AppCompatActivity  implements NavigationView.O
             showRtlSnackbar("فلحال آپکی گاڑی سے رابطہ ممکن نھیں ھے!", Snackbar.LENGTH_INDEFINITE);
         }
         else showSnackbar("Connect with your car!", Snackbar.LENGTH_INDEFINITE);
-        final DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        final DrawerLayout drawer = findViewById(R.id.drawer_layout);
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
                 this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
         drawer.setDrawerListener(toggle);
@@ -1205,29 +1205,29 @@ public class MainActivity extends AppCompatActivity  implements NavigationView.O
         }
     }
     void bindViews(){
-        secureButton = (ImageButton) findViewById(R.id.secureBtn);
-        lockButton = (ImageButton) findViewById(R.id.lockbtn);
-        unlockButton = (ImageButton) findViewById(R.id.unlockbtn);
-        startButton = (ImageButton) findViewById(R.id.startBtn);
-        stopButton = (ImageButton) findViewById(R.id.stopBtn);
-        carFinderButton = (ImageButton) findViewById(R.id.carFinderID);
-        blinkerButton = (ImageButton) findViewById(R.id.blinkerID);
-        unlockProgress =(ProgressBar) findViewById(R.id.unlock_Circle);
-        lockProgress = (ProgressBar) findViewById(R.id.lock_Circle);
-        immobilizerProgress = (ProgressBar) findViewById(R.id.circular_progress_bar);
-        engineStartProgress = (ProgressBar) findViewById(R.id.progressBar_Engine_ID);
-        carFinderProgress = (ProgressBar) findViewById(R.id.carFinderProgressBarID);
-        blinkerProgress =(ProgressBar) findViewById(R.id.blinkerProgressBarID);
-        engineStopProgress = (ProgressBar) findViewById(R.id.progressBar_Engine_Stop_ID);
-        lockLayout =(FrameLayout ) findViewById(R.id.lock_Framelayout_id);
-        unlockLayout = (FrameLayout) findViewById(R.id.unlock_Framelayout_id);
-        carFinderLayout = (FrameLayout) findViewById(R.id.carFinderLayoutID);
-        blinkerLayout = (FrameLayout) findViewById(R.id.blinkerLayoutID);
-        lockLabel = (TextView) findViewById(R.id.textView3);
-        unlockLabel = (TextView) findViewById(R.id.textView4);
-        carFinderLabel = (TextView) findViewById(R.id.carfinder_textview_id);
-        blinkerLabel = (TextView) findViewById(R.id.blinker_textview_id);
-        navView = (NavigationView) findViewById(R.id.nav_view);
+        secureButton = findViewById(R.id.secureBtn);
+        lockButton = findViewById(R.id.lockbtn);
+        unlockButton = findViewById(R.id.unlockbtn);
+        startButton = findViewById(R.id.startBtn);
+        stopButton = findViewById(R.id.stopBtn);
+        carFinderButton = findViewById(R.id.carFinderID);
+        blinkerButton = findViewById(R.id.blinkerID);
+        unlockProgress = findViewById(R.id.unlock_Circle);
+        lockProgress = findViewById(R.id.lock_Circle);
+        immobilizerProgress = findViewById(R.id.circular_progress_bar);
+        engineStartProgress = findViewById(R.id.progressBar_Engine_ID);
+        carFinderProgress = findViewById(R.id.carFinderProgressBarID);
+        blinkerProgress = findViewById(R.id.blinkerProgressBarID);
+        engineStopProgress = findViewById(R.id.progressBar_Engine_Stop_ID);
+        lockLayout = findViewById(R.id.lock_Framelayout_id);
+        unlockLayout = findViewById(R.id.unlock_Framelayout_id);
+        carFinderLayout = findViewById(R.id.carFinderLayoutID);
+        blinkerLayout = findViewById(R.id.blinkerLayoutID);
+        lockLabel = findViewById(R.id.textView3);
+        unlockLabel = findViewById(R.id.textView4);
+        carFinderLabel = findViewById(R.id.carfinder_textview_id);
+        blinkerLabel = findViewById(R.id.blinker_textview_id);
+        navView = findViewById(R.id.nav_view);
     }
     public void updateConnectButtonTint(){
         if(!AppState.connected){connectFab.setBackgroundTintList(ColorStateList.valueOf(getResources().getColor(R.color.grey_floating_button)));}
@@ -1296,8 +1296,8 @@ public class MainActivity extends AppCompatActivity  implements NavigationView.O
             });
 
             helpDialog.addContentView(m_layout, new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.MATCH_PARENT));
-            Button gotItButton = (Button) helpDialog.findViewById(R.id.got_it_btn_1);
-            final RelativeLayout helpRelativeLayout =(RelativeLayout) helpDialog.findViewById(R.id.help_1_Relativelayout);
+            Button gotItButton = helpDialog.findViewById(R.id.got_it_btn_1);
+            final RelativeLayout helpRelativeLayout = helpDialog.findViewById(R.id.help_1_Relativelayout);
             gotItButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {

@@ -20,7 +20,7 @@ public class SettingsActivity extends SettingsActivity_forDemo {
         super.onCreate(savedInstanceState);
         lowBatteryLimitBar.setProgress(prefs.getBatteryLimit() - baseOffset);
 
-        Button patternLockButton = (Button) findViewById(R.id.pattern_lock_btn_id);
+        Button patternLockButton = findViewById(R.id.pattern_lock_btn_id);
         patternLockButton.setVisibility(View.VISIBLE);
         patternLockButton.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -51,12 +51,12 @@ public class SettingsActivity_forDemo extends AppCompatActivity{
     void bindViews()
     {
 
-        lowBatteryLimitValue = (TextView)findViewById(R.id.low_battery_limit_value);
-        ignitionTimeValue = (TextView)findViewById(R.id.engine_ignition_time_value);
-        lowBatteryLimitBar = (SeekBar)findViewById(R.id.low_battery_limit_seekBar);
-        ignitionTimeBar = (SeekBar)findViewById(R.id.engine_ignition_time_seekBar);
-        changePinButton = (Button)findViewById(R.id.change_PIN_btn_Id);
-        resetPairingButton = (Button)findViewById(R.id.resetPairingDevices_id);
+        lowBatteryLimitValue = findViewById(R.id.low_battery_limit_value);
+        ignitionTimeValue = findViewById(R.id.engine_ignition_time_value);
+        lowBatteryLimitBar = findViewById(R.id.low_battery_limit_seekBar);
+        ignitionTimeBar = findViewById(R.id.engine_ignition_time_seekBar);
+        changePinButton = findViewById(R.id.change_PIN_btn_Id);
+        resetPairingButton = findViewById(R.id.resetPairingDevices_id);
     }
 
     void confirmApplyChanges()
@@ -315,23 +315,23 @@ public class SettingsActivity_forDemo extends AppCompatActivity{
      */
     void syncIgnitionTimeProgress()
     {
-        if(ignitionTime == (float)0.5)
+        if(ignitionTime == 0.5f)
             ignitionTimeBar.setProgress(0);
-        else if(ignitionTime == (float)0.75)
+        else if(ignitionTime == 0.75f)
             ignitionTimeBar.setProgress(1);
-        else if(ignitionTime == (float)1)
+        else if(ignitionTime == 1f)
             ignitionTimeBar.setProgress(2);
-        else if(ignitionTime == (float)1.25)
+        else if(ignitionTime == 1.25f)
             ignitionTimeBar.setProgress(3);
-        else if(ignitionTime == (float)1.5)
+        else if(ignitionTime == 1.5f)
             ignitionTimeBar.setProgress(4);
-        else if(ignitionTime == (float)1.75)
+        else if(ignitionTime == 1.75f)
             ignitionTimeBar.setProgress(5);
-        else if(ignitionTime == (float)2)
+        else if(ignitionTime == 2f)
             ignitionTimeBar.setProgress(6);
-        else if(ignitionTime == (float)2.25)
+        else if(ignitionTime == 2.25f)
             ignitionTimeBar.setProgress(7);
-        else if(ignitionTime == (float)2.5)
+        else if(ignitionTime == 2.5f)
             ignitionTimeBar.setProgress(8);
     }
 
@@ -364,41 +364,41 @@ public class SettingsActivity_forDemo extends AppCompatActivity{
                 // is 2.5 s. Progress above 8 leaves ignitionTime and the label unchanged.
                 switch (value) {
                     case 0:
-                        ignitionTime = (float)0.5;
+                        ignitionTime = 0.5f;
                         // Float concatenation prints whole values with a decimal, e.g. "1.0s", and
                         // others as "0.75s".
                         ignitionTimeValue.setText(ignitionTime + "s");
                         break;
                     case 1:
-                        ignitionTime = (float)0.75;
+                        ignitionTime = 0.75f;
                         ignitionTimeValue.setText(ignitionTime + "s");
                         break;
                     case 2:
-                        ignitionTime = (float)1;
+                        ignitionTime = 1f;
                         ignitionTimeValue.setText(ignitionTime + "s");
                         break;
                     case 3:
-                        ignitionTime = (float)1.25;
+                        ignitionTime = 1.25f;
                         ignitionTimeValue.setText(ignitionTime + "s");
                         break;
                     case 4:
-                        ignitionTime = (float)1.5;
+                        ignitionTime = 1.5f;
                         ignitionTimeValue.setText(ignitionTime + "s");
                         break;
                     case 5:
-                        ignitionTime = (float)1.75;
+                        ignitionTime = 1.75f;
                         ignitionTimeValue.setText(ignitionTime + "s");
                         break;
                     case 6:
-                        ignitionTime = (float)2;
+                        ignitionTime = 2f;
                         ignitionTimeValue.setText(ignitionTime + "s");
                         break;
                     case 7:
-                        ignitionTime = (float)2.25;
+                        ignitionTime = 2.25f;
                         ignitionTimeValue.setText(ignitionTime + "s");
                         break;
                     case 8:
-                        ignitionTime = (float)2.5;
+                        ignitionTime = 2.5f;
                         ignitionTimeValue.setText(ignitionTime + "s");
                         break;
                 }

@@ -20,12 +20,12 @@ public class UnicornDevicesActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_unicorn_devices);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle("Northwind Gadgets Co.");
         setSupportActionBar(toolbar);
 
         getSupportActionBar().setDisplayHomeAsUpEnabled(false);
-        webLinkCard = (CardView) findViewById(R.id.WebLinkCardView1);
+        webLinkCard = findViewById(R.id.WebLinkCardView1);
         webLinkCard.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

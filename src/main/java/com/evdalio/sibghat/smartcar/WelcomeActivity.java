@@ -245,9 +245,9 @@ public class WelcomeActivity extends AppCompatActivity {
 
         setContentView(R.layout.activity_welcome);
 
-        viewPager = (ViewPager) findViewById(R.id.view_pager);
-        dotsLayout = (LinearLayout) findViewById(R.id.layoutDots);
-        nextButton = (Button) findViewById(R.id.btn_next);
+        viewPager = findViewById(R.id.view_pager);
+        dotsLayout = findViewById(R.id.layoutDots);
+        nextButton = findViewById(R.id.btn_next);
         bindButtons();
 
         // Layout ID's for Welcome Activity ViewPager
@@ -346,9 +346,9 @@ public class WelcomeActivity extends AppCompatActivity {
     void bindButtons()
     {
         Log.i(LOG_TAG,"SetIds in WelcomeActivity");
-        tryItButton = (Button) findViewById(R.id.try_it_btn_id);
-        buyItButton = (Button) findViewById(R.id.buy_it_btn_id);
-        useItButton = (Button) findViewById(R.id.use_it_btn_id);
+        tryItButton = findViewById(R.id.try_it_btn_id);
+        buyItButton = findViewById(R.id.buy_it_btn_id);
+        useItButton = findViewById(R.id.use_it_btn_id);
     }
 
 

@@ -631,9 +631,7 @@ public class DemoActivity extends AppCompatActivity implements NavigationView.On
 
                                 if(AppState.isUrdu == true) {
 
-                                    String message = "\u0622\u067e \u0645\u0648\u0628\u0627\u0626\u0644 \u06a9\u0627 \u0628\u06cc\u0679\u0631\u06cc \u0644\u06cc\u0648\u0644 15\u066a \u0633\u06d2 \u06a9\u0645 \u06be\u0648\u0646\u06d2 \u067e\u0631 \u0627\u0645\u0645\u0648\u0628\u06cc\u0644\u0627\u0626\u0632\u0631 \u0622\u0646 \u0646\u06be\u06cc\u06ba \u06a9\u0631 \u0633\u06a9\u062a\u06d2!";
-
-                                    builder.setMessage(message);
+                                    builder.setMessage("\u0622\u067e \u0645\u0648\u0628\u0627\u0626\u0644 \u06a9\u0627 \u0628\u06cc\u0679\u0631\u06cc \u0644\u06cc\u0648\u0644 15\u066a \u0633\u06d2 \u06a9\u0645 \u06be\u0648\u0646\u06d2 \u067e\u0631 \u0627\u0645\u0645\u0648\u0628\u06cc\u0644\u0627\u0626\u0632\u0631 \u0622\u0646 \u0646\u06be\u06cc\u06ba \u06a9\u0631 \u0633\u06a9\u062a\u06d2!");
 
                                 }
 

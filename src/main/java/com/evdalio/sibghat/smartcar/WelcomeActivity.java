@@ -64,11 +64,10 @@ public class WelcomeActivity extends AppCompatActivity {
     // --------------------------------------------------------------------------
     public void BuyIt(View V)
     {
-        Intent intent;
         // A failed launch, e.g. no app to open the link, is ignored silently.
         try
         {
-            intent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://www.northwind-gadgets.example/"));
+            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://www.northwind-gadgets.example/"));
             startActivity(intent);
         }
         catch (Exception e)
@@ -176,8 +175,7 @@ public class WelcomeActivity extends AppCompatActivity {
     private void updateDots(int currentPage) {
 
         // Every dot is rebuilt on each call. currentPage must be below layoutIds.length.
-        int totalDotViews  = layoutIds.length;
-        dotViews = new TextView[totalDotViews];
+        dotViews = new TextView[layoutIds.length];
 
         getResources().getIntArray(R.array.array_dot_active);
         getResources().getIntArray(R.array.array_dot_inactive);
